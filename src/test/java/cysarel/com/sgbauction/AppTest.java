@@ -1,0 +1,85 @@
+package cysarel.com.sgbauction;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Base of the app's tests: a fresh database tree, nobody signed in, Data's static lists empty. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected Context context;
+
+    @Before
+    public void resetApp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context);
+        Field regs = Class.forName("com.google.firebase.database.Tree").getDeclaredField("regs");
+        regs.setAccessible(true);
+        ((List<?>) regs.get(null)).clear();
+        FirebaseDatabase.getInstance().getReference().setValue(null);
+        FirebaseAuth.getInstance().signOut();
+        idle();
+        Data.auctions.clear();
+        Data.lots.clear();
+        Data.currentBids.clear();
+        Data.lotsBidOn.clear();
+        Data.breeders.clear();
+        Data.dialCodes.clear();
+        Data.lotFilter.clearFilter();
+    }
+
+    @After
+    public void clearFirebase() {
+        FirebaseApp.clearInstancesForTest();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) m.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        return m;
+    }
+
+    protected static void put(String path, Object value) {
+        FirebaseDatabase.getInstance().getReference(path).setValue(value);
+        idle();
+    }
+
+    /** Every shown text under the view, one per line. */
+    protected static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
+        return out.toString();
+    }
+
+    protected static String screen(Activity activity) {
+        idle();
+        return texts(activity.getWindow().getDecorView());
+    }
+}

@@ -28,6 +28,7 @@ import cysarel.com.sgbauction.ui.DialCodeSpinnerAdapter;
 import cysarel.com.sgbauction.ui.MainActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
+import com.google.firebase.auth.FirebaseAuth;
 
 /**
  * Registration form that collects name, email, cell and either a password or a phone verification
@@ -51,6 +52,7 @@ public class RegisterUserFragment extends Fragment {
     private ProgressBar mBusyIndicator;
 
     private ISecurityServiceListener mSecurityListener;
+    private User mNewUser;
 
     public RegisterUserFragment() {
     }
@@ -150,6 +152,8 @@ public class RegisterUserFragment extends Fragment {
         mSecurityListener = new ISecurityServiceListener() {
             @Override
             public void OnUserCreated() {
+                mNewUser.id = FirebaseAuth.getInstance().getCurrentUser().getUid();
+                SecurityService.getInstance().UpdateUserRecord(mNewUser);
                 UserRegisterSuccessFragment fragment = new UserRegisterSuccessFragment();
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .replace(R.id.placeholderRegister, fragment)
@@ -308,6 +312,7 @@ public class RegisterUserFragment extends Fragment {
 
                         Telephone telephone = new Telephone(dialCode, cell);
                         newUser.Telephone = telephone;
+                        mNewUser = newUser;
 
                         // Switch off means password registration. The confirmation must equal the
                         // password exactly, with case and whitespace counted.
@@ -315,6 +320,7 @@ public class RegisterUserFragment extends Fragment {
                             if (!password.isEmpty()) {
                                 if (password.equals(passwordConfirm)) {
                                     showBusy();
+                                    SecurityService.getInstance().SignIn(getActivity(), emailAddress, password, true);
                                 } else {
                                     Toast.makeText(getActivity(), "Passwords don't match", Toast.LENGTH_LONG).show();
                                 }
@@ -326,6 +332,7 @@ public class RegisterUserFragment extends Fragment {
                             String verify = mTxtVerifyCode.getText().toString();
                             if (!verify.isEmpty()) {
                                 showBusy();
+                                SecurityService.getInstance().signInWithPhoneCode(getActivity(), verify);
                             } else {
                                 Toast.makeText(getActivity(), "Invalid code.", Toast.LENGTH_LONG).show();
                             }

@@ -181,7 +181,8 @@ final class Tree {
 
     @SuppressWarnings("unchecked")
     private static Object eval(Query q) {
-        Object n = q.path.equals(".info/connected") ? Boolean.TRUE : get(root, q.path);
+        // .info/connected reads true unless a test has written a value there (false plays offline)
+        Object n = q.path.equals(".info/connected") && get(root, q.path) == null ? Boolean.TRUE : get(root, q.path);
         if (q.order == null) return n;
         if (!(n instanceof Map)) return null;
         List<Map.Entry<String, Object>> l = new ArrayList<>();

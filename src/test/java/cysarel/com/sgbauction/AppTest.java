@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cysarel.com.sgbauction.security.SecurityService;
+
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
@@ -40,6 +42,7 @@ public abstract class AppTest {
         FirebaseDatabase.getInstance().getReference().setValue(null);
         FirebaseAuth.getInstance().signOut();
         idle();
+        SecurityService.getInstance().mLoggedInUser = null;
         Data.auctions.clear();
         Data.lots.clear();
         Data.currentBids.clear();

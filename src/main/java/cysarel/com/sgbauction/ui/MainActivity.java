@@ -418,6 +418,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void onAuctionSelected(Auction auction) {
         Data.lotFilter.clearFilter();
+        Data.lotFilter.clearAll();
         currentAuctionDate = auction.getAuctionDate();
         LotsFragment viewLotsFragment = new LotsFragment();
         Bundle args = new Bundle();

@@ -169,10 +169,10 @@ public class BrowseTest extends AppTest {
     @Test
     public void quickBidTabListsTheOpenLotsTheSignedInUserBidOn() {
         openAuctionWithLots();
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("ann@example.com", "secret1");
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("quickbid@example.com", "secret1");
         idle();
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        put("users/" + uid, map("FirstName", "Ann", "LastName", "Bo", "Email", "ann@example.com", "State", "verified"));
+        put("users/" + uid, map("FirstName", "Ann", "LastName", "Bo", "Email", "quickbid@example.com", "State", "verified"));
         put("bidding/a1/Bidders/" + uid, map("l1", true, "l2", true));
         try {
             MainActivity a = start();

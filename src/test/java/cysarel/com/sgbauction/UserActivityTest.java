@@ -212,7 +212,8 @@ public class UserActivityTest extends AppTest {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         answer(DialogInterface.BUTTON_POSITIVE, null);
         assertTrue(SecurityService.getInstance().getIsProviderUsed("password"));
-        assertTrue(screen(user), screen(user).contains("Registration successful"));
+        String shown = screen(user);
+        assertTrue(shown, shown.contains("Registration successful") && shown.contains("to : cal@up.test"));
     }
 
     @Test

@@ -229,6 +229,7 @@ public class SecurityService {
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             createUserRef(mAuth.getCurrentUser().getUid());
+                            FirebaseDatabase.getInstance().getReference("users/" + mAuth.getCurrentUser().getUid() + "/Email").setValue(UserName);
                             onUserCreated();
                         }
                         else {

@@ -19,10 +19,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.database.DatabaseError;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -77,21 +73,6 @@ public class AuctionRegistrationTest extends AppTest {
         put("users/" + uid, map("FirstName", "Ann", "LastName", "Lee", "Email", email, "State", "verified",
                 "Telephone", map("DialingCode", "27", "PhoneNumber", withPhone ? "821234567" : ""),
                 "Verification", map("State", "verified", "Method", "email")));
-    }
-
-    private static Object value(String path) {
-        Object[] out = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) { out[0] = s.getValue(); }
-            public void onCancelled(DatabaseError e) { }
-        });
-        idle();
-        return out[0];
-    }
-
-    private static Object shown(FragmentActivity a) {
-        idle();
-        return a.getSupportFragmentManager().findFragmentById(R.id.placeholder);
     }
 
     private static void click(Activity a, int id) {

@@ -15,10 +15,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import cysarel.com.sgbauction.ui.MainActivity;
 
@@ -96,22 +92,6 @@ public class BiddingTest extends AppTest {
         return activity.findViewById(R.id.layBid_WarningBlock).getVisibility() == View.VISIBLE ? text(R.id.txtBid_WarningMessage) : "";
     }
 
-    private static Object get(String path) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return value[0];
-    }
-
     @Test
     public void confirmedBidIsWrittenAndShownOnTheLot() {
         data(1000L);
@@ -131,16 +111,16 @@ public class BiddingTest extends AppTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
-        Map<?, ?> current = (Map<?, ?>) get("bidding/a1/CurrentBid/l1");
+        Map<?, ?> current = (Map<?, ?>) value("bidding/a1/CurrentBid/l1");
         assertEquals(11000.0, ((Number) current.get("Amount")).doubleValue(), 0);
         assertEquals(7L, ((Number) current.get("BidderNumber")).longValue());
         assertEquals(uid, current.get("BidderId"));
-        Map<?, ?> bid = (Map<?, ?>) get("bidding/a1/Bids/" + current.get("BidRef"));
+        Map<?, ?> bid = (Map<?, ?>) value("bidding/a1/Bids/" + current.get("BidRef"));
         assertEquals(11000.0, ((Number) bid.get("Amount")).doubleValue(), 0);
         assertEquals(true, ((Map<?, ?>) bid.get("Bidder")).get(uid));
         assertEquals(7L, ((Number) ((Map<?, ?>) bid.get("Bidder")).get("BidderNumber")).longValue());
         assertEquals(map("l1", true), bid.get("Lot"));
-        assertEquals(true, get("bidding/a1/Bidders/" + uid + "/l1"));
+        assertEquals(true, value("bidding/a1/Bidders/" + uid + "/l1"));
         assertNull(activity.findViewById(R.id.btnBid_Save));
         assertEquals("R 11 000", ((TextView) activity.findViewById(R.id.txtLot_CurrentBidAmount)).getText().toString());
     }
@@ -165,7 +145,7 @@ public class BiddingTest extends AppTest {
         assertEquals(R.drawable.bell_icon, bell.getTag());
         bell.performClick();
         idle();
-        assertEquals(true, get(pref));
+        assertEquals(true, value(pref));
         assertEquals(R.drawable.bell_filled_icon, bell.getTag());
 
         firstRow(R.id.rvLots).performClick();
@@ -174,7 +154,7 @@ public class BiddingTest extends AppTest {
         assertTrue(notify.isChecked());
         notify.performClick();
         idle();
-        assertNull(get(pref));
+        assertNull(value(pref));
 
         activity.onBackPressed();
         idle();
@@ -186,7 +166,7 @@ public class BiddingTest extends AppTest {
         assertFalse(notify.isChecked());
         notify.performClick();
         idle();
-        assertEquals(true, get(pref));
+        assertEquals(true, value(pref));
     }
 
     /** A lot without a minimum increment, so that a zero bid passes the increment check. */
@@ -226,6 +206,6 @@ public class BiddingTest extends AppTest {
         assertEquals("0.0", text(R.id.txtBid_Amount));
         click(R.id.btnBid_Save);
         assertEquals("Invalid bid amount.", message());
-        assertNull(get("bidding/a1/Bids"));
+        assertNull(value("bidding/a1/Bids"));
     }
 }

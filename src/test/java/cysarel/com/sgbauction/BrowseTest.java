@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -78,11 +77,6 @@ public class BrowseTest extends AppTest {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         idle();
         return c;
-    }
-
-    static Fragment shown(MainActivity a) {
-        idle();
-        return a.getSupportFragmentManager().findFragmentById(R.id.placeholder);
     }
 
     /** The texts of each row of the recycler view, laid out afresh. */

@@ -16,10 +16,6 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
@@ -55,16 +51,6 @@ public class MessagingTest extends AppTest {
         put("users/" + uid, map("FirstName", "Bo", "LastName", "Dee", "Email", "bo@example.com", "State", "pending",
                 "Telephone", map("DialingCode", "27", "PhoneNumber", "821234567")));
         return uid;
-    }
-
-    private static Object value(String path) {
-        Object[] out = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) { out[0] = s.getValue(); }
-            public void onCancelled(DatabaseError e) { }
-        });
-        idle();
-        return out[0];
     }
 
     private MainActivity start(String link) {

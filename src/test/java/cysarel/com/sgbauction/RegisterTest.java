@@ -13,10 +13,6 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import cysarel.com.sgbauction.ui.MainActivity;
 import cysarel.com.sgbauction.ui.RegisterActivity;
@@ -120,20 +116,7 @@ public class RegisterTest extends AppTest {
     }
 
     private static Map<?, ?> user() {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference("users/" + FirebaseAuth.getInstance().getCurrentUser().getUid())
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        value[0] = snapshot.getValue();
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        idle();
-        return (Map<?, ?>) value[0];
+        return (Map<?, ?>) value("users/" + FirebaseAuth.getInstance().getCurrentUser().getUid());
     }
 
     @Test

@@ -26,10 +26,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import cysarel.com.sgbauction.model.Country;
 import cysarel.com.sgbauction.security.SecurityService;
@@ -151,16 +147,6 @@ public class UserActivityTest extends AppTest {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("FirebaseAuthStub");
         String msg = logs.get(logs.size() - 1).msg;
         return msg.substring(msg.length() - 6);
-    }
-
-    private static Object value(String path) {
-        Object[] out = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot snapshot) { out[0] = snapshot.getValue(); }
-            public void onCancelled(DatabaseError error) { }
-        });
-        idle();
-        return out[0];
     }
 
     private static Map<String, Object> auction(String name, long open, long close) {

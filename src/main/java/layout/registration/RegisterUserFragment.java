@@ -32,7 +32,8 @@ import com.google.firebase.auth.FirebaseAuth;
 
 /**
  * Registration form that collects name, email, cell and either a password or a phone verification
- * code, and checks each before showing the busy indicator.
+ * code, and checks each before showing the busy indicator and signing the new user up through
+ * SecurityService; once the account exists the typed profile is saved for it.
  */
 public class RegisterUserFragment extends Fragment {
 

@@ -147,6 +147,9 @@ public class BrowseTest extends AppTest {
         MainActivity a = start();
         click(row(a, R.id.rvAuctions, "Winter Sale"));
         assertEquals("Lot 1;Lot 2;Lot 3;", lotNumbers(a));
+        assertEquals(View.GONE, a.findViewById(R.id.txtLots_BidderMessage).getVisibility());
+        click(a.findViewById(R.id.radioLots_QuickBid));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.txtLots_BidderMessage).getVisibility());
 
         click(a.findViewById(R.id.radioLots_Bidding));
         has(texts(row(a, R.id.rvLots, "Lot 1")), "R 1,500\nR 6,000\n");

@@ -20,6 +20,9 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import cysarel.com.sgbauction.Data;
 import cysarel.com.sgbauction.R;
 import cysarel.com.sgbauction.model.Country;
@@ -37,6 +40,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.FirebaseDatabase;
 
 import layout.registration.UserRegisterSuccessFragment;
 
@@ -212,6 +216,15 @@ public class LoginFragment extends Fragment implements View.OnKeyListener {
             @Override
             public void OnUserCreated()
             {
+                // A new account made by an SMS code keeps the typed number as its telephone.
+                Telephone telephone = getTelephone();
+                if (mLoginWithPhone.getVisibility() == View.VISIBLE && telephone != null) {
+                    Map<String, Object> updates = new HashMap<>();
+                    String path = "users/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/Telephone/";
+                    updates.put(path + "DialingCode", telephone.getDialingCode());
+                    updates.put(path + "PhoneNumber", telephone.getPhoneNumber());
+                    FirebaseDatabase.getInstance().getReference().updateChildren(updates);
+                }
                 // Replaces the host's R.id.placeholder container and adds the change to the back
                 // stack, so Back returns here.
                 Fragment registrationSuccess = new UserRegisterSuccessFragment();
@@ -446,6 +459,12 @@ public class LoginFragment extends Fragment implements View.OnKeyListener {
      */
     private String getTelephoneNumber()
     {
+        Telephone tele = getTelephone();
+        return tele == null ? "" : tele.getCompleteNumber2();
+    }
+
+    private Telephone getTelephone()
+    {
         String number = mTxtCellPHone.getText().toString();
 
         //remove leading 0 before the dialling code is added
@@ -462,11 +481,10 @@ public class LoginFragment extends Fragment implements View.OnKeyListener {
             String code = country.getDiallingCode();
 
             if(Data.isCellValid(number)){
-                Telephone tele = new Telephone(code,number);
-                return tele.getCompleteNumber2();
+                return new Telephone(code,number);
             }
         }
-        return "";
+        return null;
     }
 
     private void exitActivity(){

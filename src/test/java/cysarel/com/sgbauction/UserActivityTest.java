@@ -236,6 +236,9 @@ public class UserActivityTest extends AppTest {
         type(R.id.txtUserLogin_PhoneCode, smsCode());
         click(R.id.btnUserLogin_SignIn);
         assertTrue(screen(user).contains("Registration successful"));
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        assertEquals(map("DialingCode", "27", "PhoneNumber", "825550101"), value("users/" + uid + "/Telephone"));
+        assertTrue(screen(user).contains("to : 27825550101"));
 
         SecurityService.getInstance().SignOut();
         closeActivities();

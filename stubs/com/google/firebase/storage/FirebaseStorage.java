@@ -1,4 +1,5 @@
-// Stand-in for Firebase Storage: objects are files in the folder named by system property sgbauction.storage.
+// Stand-in for Firebase Storage: objects are files in the folder named by system property sgbauction.storage;
+// a download URL is the file's own file: URI, which image loaders fetch, and is taken back besides gs:// URLs.
 package com.google.firebase.storage;
 
 import android.net.Uri;
@@ -22,6 +23,8 @@ public class FirebaseStorage {
 
     public StorageReference getReferenceFromUrl(String url) {
         Uri uri = Uri.parse(url);
+        String folder = root().getAbsolutePath() + "/";
+        if ("file".equals(uri.getScheme()) && uri.getPath().startsWith(folder)) return getReference().child(uri.getPath().substring(folder.length()));
         if (!"gs".equals(uri.getScheme()) || uri.getHost() == null) throw new IllegalArgumentException("Not a Storage URL: " + url);
         return new StorageReference(uri.getHost(), uri.getPath());
     }

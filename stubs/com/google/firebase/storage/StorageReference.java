@@ -44,7 +44,7 @@ public class StorageReference {
     }
 
     public Task<Uri> getDownloadUrl() {
-        return file().isFile() ? Tasks.forResult(Uri.parse("gs://" + bucket + "/" + path)) : Tasks.forException(notFound());
+        return file().isFile() ? Tasks.forResult(Uri.fromFile(file())) : Tasks.forException(notFound());
     }
 
     public FileDownloadTask getFile(File destination) {

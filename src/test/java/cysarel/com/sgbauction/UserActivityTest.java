@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.Switch;
 
@@ -366,13 +368,18 @@ public class UserActivityTest extends AppTest {
         String path = "users/" + uid + "/Identity/ID.jpg";
         File stored = new File(System.getProperty("sgbauction.storage", new File(System.getProperty("java.io.tmpdir"), "sgbauction-storage").getPath()), path);
         assertTrue(stored.isFile());
-        String url = "gs://sgbauction-local.appspot.com/" + path;
+        String url = Uri.fromFile(stored).toString();
         assertEquals(url, value("users/" + uid + "/Documents/Identity/OriginalUrl"));
         assertTrue(screen(user).contains("Uploaded: "));
         click(R.id.btnUserDetails_ViewDocument);
         Fragment view = user.getSupportFragmentManager().findFragmentById(R.id.placeholder);
         assertTrue(view instanceof ImageViewFragment);
         assertEquals(url, view.getArguments().getString("imageUrl"));
+        ImageView image = user.findViewById(R.id.imgImageView);
+        for (int i = 0; i < 200 && user.findViewById(R.id.imgImageView_progress).getVisibility() == View.VISIBLE; i++) { Thread.sleep(20); idle(); }
+        // Glide crops the uploaded picture to the view; the placeholder left by a failed load is 32 x 32
+        Drawable shown = image.getDrawable();
+        assertEquals(image.getWidth() + "x" + image.getHeight(), shown.getIntrinsicWidth() + "x" + shown.getIntrinsicHeight());
         user.onBackPressed();
         idle();
         click(R.id.btnUserDetails_DeleteDocument);

@@ -23,7 +23,7 @@ public class AppConstants {
     public static String SHORT_TIME_FORMAT = "HH:mm";
 
     public static String TokenRequestPath = "https://functions.auctionapp.example/getCustomTokenObject";
-    public static String UserProfilePath = "https:///dev.auctionapp.example/site/#/profile?access_token=";
+    public static String UserProfilePath = "https://dev.auctionapp.example/site/#/profile?access_token=";
     public static String REGISTER_MESSAGE = "Before registering for an auction you need to: 1) verify your account, 2) capture your name, 3) email and 4) phone number. This can be done in the edit profile screen.";
 
     public AppConstants() {

@@ -347,7 +347,10 @@ public class Data {
 
                 for (int i = 0; i < dialCodes.size(); i++) {
                     country = dialCodes.get(i);
-                    country.getId().equals(newCountry.getId());
+                    if (country.getId().equals(newCountry.getId())) {
+                        dialCodes.remove(i);
+                        break;
+                    }
                 }
             }
 
@@ -458,10 +461,10 @@ public class Data {
                 }
             }
 
-            // On cancellation the callback is never invoked.
+            // On cancellation the callback gets false, as for an absent node.
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                callback.allDone(false);
             }
         });
     }

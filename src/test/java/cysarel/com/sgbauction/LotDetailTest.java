@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -185,6 +188,12 @@ public class LotDetailTest extends AppTest {
         put("bidding/a1/CurrentBid/l1", map("Amount", 2000, "BidderNumber", "12", "BidderId", uid, "BidRef", "p9", "Time", now));
         shown = screen(activity);
         assertTrue(shown, shown.contains("R 2 000\nR 12 000\n"));
+
+        TextView timeLeft = activity.findViewById(R.id.txtLot_TimeLeft);
+        assertEquals(Color.WHITE, timeLeft.getCurrentTextColor());
+        put("lotsPublished/l1/ExtendedCloseBiddingTime", now + 7200000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(Color.RED, timeLeft.getCurrentTextColor());   // closing extended past CloseBiddingTime
 
         activity.findViewById(R.id.btnLot_PlaceBid).performClick();
         idle();

@@ -9,7 +9,7 @@ public class CurrentBid {
     private String BidderNumber;
     private String BidderId;
     private Long Time;
-    private Boolean IsMyBid;
+    private Boolean IsMyBid = false;
     private double StcAgreedAmount;
 
     /**

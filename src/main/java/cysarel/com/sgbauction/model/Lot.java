@@ -263,13 +263,13 @@ public class Lot implements Comparable {
 
     /**
      * True when the state is EXTENDED in any letter case, and also whenever
-     * ExtendedCloseBiddingTime is below CloseBiddingTime.
+     * ExtendedCloseBiddingTime is after CloseBiddingTime.
      */
     public Boolean getIsInExtendedTime() {
         if (getBiddingState().toUpperCase().equals(Lot.LOT_STATE_EXTENDED) == true) {
             return true;
         }
-        if (getExtendedCloseBiddingTime() < getCloseBiddingTime()) {
+        if (getExtendedCloseBiddingTime() > getCloseBiddingTime()) {
             return true;
         }
         return false;

@@ -61,7 +61,7 @@ public class User {
 
     /**
      * Defaults for a new user: a mobile user who is enabled and pending, with no roles and no
-     * documents. Auctions is left null here.
+     * documents and no auctions.
      */
     public User(){
         this.IsAdmin = false;
@@ -70,6 +70,7 @@ public class User {
         this.IsDisabled = false;
         this.State = AppConstants.USER_STATE_PENDING;
         this.Documents = new ArrayList<>();
+        this.Auctions = new ArrayList<>();
     }
 
     /**

@@ -57,8 +57,9 @@ public class AboutFragment extends Fragment {
                 // must stay in step.
                 String entryTitle = Data.breeders.get(position).getName();
                 // listener is set only when the host implements OnAboutInteractionsListener, and
-                // it is cleared on detach.
-                listener.onBreederSelected(entryTitle);
+                // it is cleared on detach; without one the tap does nothing.
+                if (listener != null)
+                    listener.onBreederSelected(entryTitle);
             }
         });
         TextView versionNumber = (TextView) view.findViewById(R.id.txtAbout_VersionNumber);

@@ -112,6 +112,9 @@ public class AnimalFragment extends BaseFragment {
             animalId = args.getString("animalId");
             // Bundle.getLong returns 0 when the key is absent.
             auctionDate = new Date(args.getLong("auctionDate"));
+            // A recreated view registers afresh, so the listener of the earlier view goes first.
+            if(aucQuery != null)
+                aucQuery.removeEventListener(animalEventListener);
             mAnimalReference = FirebaseDatabase.getInstance().getReference();
             aucQuery = mAnimalReference.child("animal").child(animalId);
 
@@ -240,8 +243,8 @@ public class AnimalFragment extends BaseFragment {
 
         detailsRecycler.setLayoutManager(gridLayoutManager);
 
-        // The adapter receives this same list object. bindAnimal clears and refills it in place
-        // and never reassigns the field, so the adapter always reads the current sections.
+        // The adapter receives this same list object. bindAnimal clears and refills it in place,
+        // never reassigns the field, and notifies the adapter, so it always shows the current sections.
         AnimalSectionRecyclerViewAdapter itemAdapter = new AnimalSectionRecyclerViewAdapter(animalDetailSections, listener, breeder, animalId);
         itemAdapter.setLayoutManager(gridLayoutManager);
         detailsRecycler.setAdapter(itemAdapter);
@@ -305,6 +308,7 @@ public class AnimalFragment extends BaseFragment {
             txtAnimalPregnant.setText("");
         }
         else {
+            animalStatPregnancy.setVisibility(View.VISIBLE);
             txtAnimalPregnant.setText(animalData.getPregnant());
         }
         txtAnimalGender.setText(gender);
@@ -414,6 +418,7 @@ public class AnimalFragment extends BaseFragment {
         if(animalData.getSire() != null && !animalData.getSire().getNameTag().isEmpty() && !animalData.getSire().getId().isEmpty()) {
             AnimalCard sire = animalData.getSire();
             sireTree.setTxtRelationship("SIRE");
+            sireTree.setVisibility(View.VISIBLE);
             sireTree.setFamilyTree(sire, listener);
         }
         else {
@@ -423,6 +428,7 @@ public class AnimalFragment extends BaseFragment {
         if(animalData.getDam() != null && !animalData.getDam().getNameTag().isEmpty() && !animalData.getDam().getId().isEmpty()) {
             AnimalCard dam = animalData.getDam();
             damTree.setTxtRelationship("DAM");
+            damTree.setVisibility(View.VISIBLE);
             damTree.setFamilyTree(dam, listener);
         }
         else {
@@ -469,6 +475,7 @@ public class AnimalFragment extends BaseFragment {
                 //calculate measurement age
                 String ageAtMeasurement = animalData.calculateAge(new Date(measurement.getMeasurementDate()));
                 txtAnimalMeasurementAge.setText(ageAtMeasurement);
+                animalStatMeasurementAge.setVisibility(View.VISIBLE);
 
                 SimpleDateFormat simpleDate = new SimpleDateFormat(AppConstants.LONG_DATE_FORMAT);
 
@@ -516,6 +523,7 @@ public class AnimalFragment extends BaseFragment {
                         // locale. For example, 28.5 is shown as 28.500".
                         txtAnimalHornLength.setText(String.format(Locale.ENGLISH, "%.3f\"", hornStat.getValue()));
                         txtHornStatLabel.setText(hornStat.getKey());
+                        animalStatHornLength.setVisibility(View.VISIBLE);
                     } else {
                         animalStatHornLength.setVisibility(View.GONE);
                     }
@@ -545,6 +553,7 @@ public class AnimalFragment extends BaseFragment {
 
                 if (measurement.getSci() != 0) {
                     txtAnimalSci.setText(measurement.getSci().toString());
+                    animalStatSCI.setVisibility(View.VISIBLE);
                     entries.add(new AnimalDetailItem("SCI", measurement.getSci().toString()));
                 }
                 else {
@@ -570,6 +579,7 @@ public class AnimalFragment extends BaseFragment {
 
                 AnimalCard inCalfTo = animalData.getInCalfTo();
                 inCalfTree.setTxtRelationship("IN CALF TO");
+                layoutInCalfTo.setVisibility(View.VISIBLE);
                 inCalfTree.setFamilyTree(inCalfTo, listener);
             }
             else {
@@ -620,6 +630,7 @@ public class AnimalFragment extends BaseFragment {
             lblDocuments.setVisibility(View.INVISIBLE);
         }
 
+        detailsRecycler.getAdapter().notifyDataSetChanged();
         // This must run last, because the height is derived from the final set of sections built
         // above.
         setRecyclerViewHeight();
@@ -690,8 +701,8 @@ public class AnimalFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The animal listener stays registered across view re-creation and is removed only when
-        // the fragment itself is destroyed.
+        // The listener of the latest view stays registered until the fragment itself is
+        // destroyed.
         if(aucQuery != null)
             aucQuery.removeEventListener(animalEventListener);
     }

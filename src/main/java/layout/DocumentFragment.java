@@ -81,7 +81,8 @@ public class DocumentFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // Delete any temp file created
-        mTempFile.delete();
+        if (mTempFile != null)
+            mTempFile.delete();
     }
 
     @Override
@@ -100,7 +101,8 @@ public class DocumentFragment extends Fragment {
         StorageReference documentRef = mFirebaseStorage.getReferenceFromUrl(mDocumentUrl);
         // Download document to a temp file
         try {
-            mTempFile = File.createTempFile("animaldoc", "pdf");
+            if (mTempFile == null)
+                mTempFile = File.createTempFile("animaldoc", "pdf");
             documentRef.getFile(mTempFile)
                     .addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                         @Override
@@ -144,7 +146,9 @@ public class DocumentFragment extends Fragment {
                     });
         }
         catch(Exception ex) {
-            Log.e("FileError", ex.getMessage());
+            Log.e("FileError", "Document download failed", ex);
+            mProgressBar.setVisibility(View.GONE);
+            Toast.makeText(getContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
         return rootView;

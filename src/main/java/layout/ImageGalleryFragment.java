@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import cysarel.com.sgbauction.Data;
@@ -151,8 +152,8 @@ public class ImageGalleryFragment extends Fragment {
                 Collections.sort(photoList, Photo.orderIndexComparator);
                 carouselView.setViewListener(viewListener);
                 carouselView.setPageCount(photoList.size());
-                carouselView.setFillColor(R.color.transparent);
-                carouselView.setStrokeColor(R.color.transparent);
+                carouselView.setFillColor(ContextCompat.getColor(rootView.getContext(), R.color.transparent));
+                carouselView.setStrokeColor(ContextCompat.getColor(rootView.getContext(), R.color.transparent));
                 carouselView.setStrokeWidth(0);
                 txtSpecies.setText(species.toUpperCase());
                 txtClassification.setText(Data.currentLotAnimal.getClassification().toUpperCase());
@@ -162,8 +163,8 @@ public class ImageGalleryFragment extends Fragment {
                 Collections.sort(photoList, Photo.orderIndexComparator);
                 carouselView.setViewListener(viewListener);
                 carouselView.setPageCount(photoList.size());
-                carouselView.setFillColor(R.color.transparent);
-                carouselView.setStrokeColor(R.color.transparent);
+                carouselView.setFillColor(ContextCompat.getColor(rootView.getContext(), R.color.transparent));
+                carouselView.setStrokeColor(ContextCompat.getColor(rootView.getContext(), R.color.transparent));
                 carouselView.setStrokeWidth(0);
                 txtSpecies.setText(Data.currentAnimal.getSpecies().toUpperCase());
                 txtClassification.setText(Data.currentAnimal.getClassification().toUpperCase());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -304,10 +305,7 @@ public class BrowseTest extends AppTest {
         MainActivity a = start();
         click(a.findViewById(R.id.btnMenu));
         click(a.findViewById(R.id.btnAbout));
-        ListView breeders = a.findViewById(R.id.lvBreeders);
-        breeders.measure(0, 0);
-        breeders.layout(0, 0, 1080, 2000);
-        breeders.performItemClick(breeders.getChildAt(0), 0, 0);
+        tapFirstBreeder(a);
         assertTrue(shown(a) instanceof BreederFragment);
         has(screen(a), "BUSHVELD GAME\nSince 1950\n");
         assertEquals("[Jan Botha\n0821234567\njan@example.com\n]", rows(a, R.id.rcvBreeder_Contacts).toString());
@@ -321,5 +319,18 @@ public class BrowseTest extends AppTest {
         click(a.findViewById(R.id.btnLot_ContactUs));
         assertTrue(shown(a) instanceof BreederFragment);
         has(screen(a), "BUSHVELD GAME\nSince 1950\n");
+
+        UserActivity other = Robolectric.buildActivity(UserActivity.class).setup().get();
+        AboutFragment about = new AboutFragment();
+        other.getSupportFragmentManager().beginTransaction().add(android.R.id.content, about).commitNow();
+        tapFirstBreeder(other);
+        assertTrue(about.isAdded());
+    }
+
+    static void tapFirstBreeder(Activity a) {
+        ListView breeders = a.findViewById(R.id.lvBreeders);
+        breeders.measure(0, 0);
+        breeders.layout(0, 0, 1080, 2000);
+        breeders.performItemClick(breeders.getChildAt(0), 0, 0);
     }
 }

@@ -27,13 +27,16 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import layout.AuctionRulesFragment;
@@ -213,7 +216,7 @@ public class LotDetailTest extends AppTest {
     }
 
     @Test
-    public void animalDetailShowsLookupsSectionsAndOpensParent() {
+    public void animalDetailShowsLookupsSectionsAndOpensParent() throws Exception {
         MainActivity activity = openAnimal();
         String shown = screen(activity);
         for (String s : new String[]{"DUCHESS", "SABLE - COW", "Duchess of the ridge", "Female", "3 y 2 m", "Confirmed pregnant",
@@ -226,6 +229,26 @@ public class LotDetailTest extends AppTest {
         idle();
         assertTrue(screen(activity).contains("SAMSON\n"));
         assertTrue(screen(activity).contains("Samson of the ridge"));
+
+        activity.onBackPressed();
+        assertTrue(screen(activity).contains("Duchess of the ridge"));
+        assertEquals(1, animalListeners());
+        put("animal/an1/Microchip", "985000777");
+        shown = screen(activity);
+        assertTrue(shown, shown.contains("MICROCHIP\n985000777"));
+    }
+
+    /** AnimalFragment's listeners registered with the database stand-in. */
+    static int animalListeners() throws Exception {
+        Field regs = Class.forName("com.google.firebase.database.Tree").getDeclaredField("regs");
+        regs.setAccessible(true);
+        int n = 0;
+        for (Object reg : (List<?>) regs.get(null)) {
+            Field l = reg.getClass().getDeclaredField("l");
+            l.setAccessible(true);
+            if (l.get(reg).getClass().getName().startsWith("layout.AnimalFragment$")) n++;
+        }
+        return n;
     }
 
     @Test
@@ -274,5 +297,9 @@ public class LotDetailTest extends AppTest {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, share.getAction());
         assertEquals("gs://sgbauction-local.appspot.com/docs/an1.pdf", share.getDataString());
+
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).create();
+        closed.get().getSupportFragmentManager().beginTransaction().add(R.id.placeholder, new DocumentFragment()).commitNow();
+        closed.destroy();
     }
 }

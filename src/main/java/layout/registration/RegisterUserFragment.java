@@ -117,10 +117,10 @@ public class RegisterUserFragment extends Fragment {
             }
         });
 
-        // Email entry is the default mode. The verification code field only appears once the phone
-        // switch is on.
-        mRegisterUsingEmail.setVisibility(View.VISIBLE);
-        mTxtVerifyCode.setVisibility(View.GONE);
+        // Email entry is the default mode. The verification code field only appears while the phone
+        // switch is on, which it stays across a view recreated from the kept root.
+        mRegisterUsingEmail.setVisibility(mSwitchRegisterWithPhone.isChecked() ? View.GONE : View.VISIBLE);
+        mTxtVerifyCode.setVisibility(mSwitchRegisterWithPhone.isChecked() ? View.VISIBLE : View.GONE);
 
         mSwitchRegisterWithPhone.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -214,10 +214,6 @@ public class RegisterUserFragment extends Fragment {
             }
         };
 
-        // Removed again in onStop, so results that arrive after the fragment stops reach no
-        // handler here.
-        SecurityService.getInstance().addSecurityServiceListener(mSecurityListener);
-
         return mRootView;
     }
 
@@ -228,6 +224,14 @@ public class RegisterUserFragment extends Fragment {
         // Fields are cleared each time the view is created, so a reused root view never shows an
         // earlier entry, including the password.
         bindUI();
+    }
+
+    // Added on every start and removed again in onStop, so results that arrive while the fragment
+    // is stopped reach no handler here.
+    @Override
+    public void onStart() {
+        super.onStart();
+        SecurityService.getInstance().addSecurityServiceListener(mSecurityListener);
     }
 
     @Override

@@ -165,8 +165,8 @@ public class UserRegisterSuccessFragment extends Fragment {
             }
         };
 
-        // Removed in onDetach rather than onStop, so verification results still arrive while the
-        // fragment is stopped but attached.
+        // Removed in onDestroyView rather than onStop, so verification results still arrive while
+        // the fragment is stopped but its view remains.
         SecurityService.getInstance().addSecurityServiceListener(mSecurityListener);
         return mRootView;
     }
@@ -178,8 +178,8 @@ public class UserRegisterSuccessFragment extends Fragment {
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
+    public void onDestroyView() {
+        super.onDestroyView();
         SecurityService.getInstance().removeSecurityServiceListener(mSecurityListener);
     }
 

@@ -246,6 +246,7 @@ public class LoginFragment extends Fragment implements View.OnKeyListener {
                 }, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        mViewUserLoginProgress.setVisibility(View.GONE);
                         return;
                     }
                 });
@@ -302,8 +303,7 @@ public class LoginFragment extends Fragment implements View.OnKeyListener {
             }
         };
 
-        // Registered on every view creation, but onDetach removes only the listener held in
-        // mSecurityListener, which is the one built by the latest onCreateView call.
+        // Registered on every view creation and removed again in onDestroyView.
         SecurityService.getInstance().addSecurityServiceListener(mSecurityListener);
 
         return mRootView;
@@ -325,8 +325,8 @@ public class LoginFragment extends Fragment implements View.OnKeyListener {
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
+    public void onDestroyView() {
+        super.onDestroyView();
         SecurityService.getInstance().removeSecurityServiceListener(mSecurityListener);
     }
 

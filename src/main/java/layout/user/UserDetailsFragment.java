@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import cysarel.com.sgbauction.AppConstants;
@@ -234,6 +235,7 @@ public class UserDetailsFragment extends Fragment {
                                 SecurityService.getInstance().removeLoginMethod("phone", new IGenericCallback() {
                                     @Override
                                     public void allDone(Object result) {
+                                        if (getContext() == null) return;
                                         if (result == null) {
                                             Toast.makeText(getContext(), "Phone number removed from login.", Toast.LENGTH_LONG).show();
                                         } else {
@@ -284,6 +286,7 @@ public class UserDetailsFragment extends Fragment {
                                         SecurityService.getInstance().linkCellUserToEmail(SecurityService.getInstance().mLoggedInUser.Email, result, new IGenericCallback() {
                                             @Override
                                             public void allDone(Object result) {
+                                                if (getContext() == null) return;
                                                 if (result == null) {
                                                     Toast.makeText(getContext(), "Email linked, you can now use it to login.", Toast.LENGTH_LONG).show();
                                                 } else {
@@ -310,6 +313,7 @@ public class UserDetailsFragment extends Fragment {
                                 SecurityService.getInstance().removeLoginMethod("password", new IGenericCallback() {
                                     @Override
                                     public void allDone(Object result) {
+                                        if (getContext() == null) return;
                                         if (result == null) {
                                             Toast.makeText(getContext(), "Email removed from login.", Toast.LENGTH_LONG).show();
                                         } else {
@@ -401,6 +405,7 @@ public class UserDetailsFragment extends Fragment {
                             SecurityService.getInstance().linkEmailUserToCell(result, new IGenericCallback() {
                                 @Override
                                 public void allDone(Object param) {
+                                    if (getContext() == null) return;
                                     if (param == null) {
                                         Toast.makeText(getContext(), "Phone number linked, you can now use it to login.", Toast.LENGTH_LONG).show();
                                     } else {
@@ -456,7 +461,7 @@ public class UserDetailsFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Removed again in case the fragment detaches without passing through onPause.
+        // Removed again in case the fragment detaches without passing through onStop.
         SecurityService.getInstance().removeSecurityServiceListener(mSecurityListener);
     }
 
@@ -501,7 +506,7 @@ public class UserDetailsFragment extends Fragment {
 
     /**
      * The form is refreshed from the user record on every start. The listener is added here and
-     * removed in onPause, so events between onPause and the next onStart are not received.
+     * removed in onStop, so events between onStop and the next onStart are not received.
      */
     @Override
     public void onStart() {
@@ -513,10 +518,10 @@ public class UserDetailsFragment extends Fragment {
     }
 
     @Override
-    public void onPause() {
+    public void onStop() {
         SecurityService.getInstance().removeSecurityServiceListener(mSecurityListener);
 
-        super.onPause();
+        super.onStop();
     }
 
     private void bindUI() {
@@ -677,7 +682,8 @@ public class UserDetailsFragment extends Fragment {
         // starts no capture.
         if (PermissionUtils.requestPermission(this.getActivity(), CAMERA_PERMISSIONS_REQUEST, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getCameraFile()));
+            // The camera app gets a content URI from the FileProvider; a file URI may not leave the app.
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", getCameraFile()));
             startActivityForResult(intent, CAMERA_IMAGE_REQUEST);
         }
     }
@@ -726,7 +732,7 @@ public class UserDetailsFragment extends Fragment {
                             Uri downloadUri = task.getResult();
                             SecurityService.getInstance().UpdateUserDocument(mLoggedInUserId, AppConstants.USER_DOCUMENT_TYPE_IDENTITY, downloadUri);
 
-                        } else {
+                        } else if (getContext() != null) {
                             // Handle failures
                             Toast.makeText(getContext(), task.getException().getLocalizedMessage(), Toast.LENGTH_LONG).show();
                         }

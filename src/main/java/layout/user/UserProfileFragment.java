@@ -117,6 +117,7 @@ public class UserProfileFragment extends Fragment {
                             // exactly now stays in whichever list holds it.
                             if (auc.getAuctionClosingTimeAsDate().after(new Date())) {
                                 mAuctionsCurrent.add(auc);
+                                Collections.sort(mAuctionsCurrent);
                                 // Removing through the iterator keeps the loop valid; calling
                                 // remove on the list here would throw
                                 // ConcurrentModificationException.
@@ -134,6 +135,7 @@ public class UserProfileFragment extends Fragment {
                             if (current.getId().equals(auc.getId())) {
                                 if (auc.getAuctionClosingTimeAsDate().before(new Date())) {
                                     mAuctionsPast.add(auc);
+                                    Collections.sort(mAuctionsPast);
                                     currentIterator.remove();
                                 } else
                                     current.copy(auc);
@@ -313,7 +315,7 @@ public class UserProfileFragment extends Fragment {
 
             }
         };
-        // This is registered on every view creation and removed only in onDetach.
+        // This is registered on every view creation and removed again in onDestroyView.
         SecurityService.getInstance().addSecurityServiceListener(mSecurityListener);
 
         // Load auctions
@@ -352,8 +354,8 @@ public class UserProfileFragment extends Fragment {
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
+    public void onDestroyView() {
+        super.onDestroyView();
         SecurityService.getInstance().removeSecurityServiceListener(mSecurityListener);
     }
 
@@ -385,8 +387,7 @@ public class UserProfileFragment extends Fragment {
      * @param current - True to display current list
      */
     private void changeList(boolean current) {
-        // The no-auctions message is updated only when switching to current. Switching to past
-        // leaves its visibility unchanged.
+        // The no-auctions message follows the list being switched to.
         if (current) {
             if (mAuctionsCurrent.size() == 0)
                 mTxtNoAuctionsMessage.setVisibility(View.VISIBLE);
@@ -398,6 +399,11 @@ public class UserProfileFragment extends Fragment {
             mAuctionAdapter.changeAuctionsList(mAuctionsCurrent, true);
             mAuctionAdapter.notifyDataSetChanged();
         } else {
+            if (mAuctionsPast.size() == 0)
+                mTxtNoAuctionsMessage.setVisibility(View.VISIBLE);
+            else
+                mTxtNoAuctionsMessage.setVisibility(View.GONE);
+
             mAuctionAdapter.changeAuctionsList(mAuctionsPast, false);
             mAuctionAdapter.notifyDataSetChanged();
         }

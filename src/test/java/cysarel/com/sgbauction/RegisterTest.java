@@ -12,6 +12,9 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.google.firebase.auth.FirebaseAuth;
 
 import cysarel.com.sgbauction.ui.MainActivity;
@@ -122,8 +125,20 @@ public class RegisterTest extends AppTest {
     @Test
     public void registrationWithPasswordCreatesAccountAndKeepsProfile() {
         RegisterActivity form = form(true);
+        // the terms page covers the form and is closed again
+        form.findViewById(R.id.btn_userregister_View_Terms).performClick();
+        started.get(started.size() - 1).pause().stop().restart().resume();
         register(form, "new.bidder@farm.example", "0821234567", "Ann", "Botha", "secret1", "secret1");
         assertTrue(screen(form).contains("to : new.bidder@farm.example"));
+        // the success screen's view rebuilt, one verification request answers once
+        FragmentManager fragments = form.getSupportFragmentManager();
+        Fragment success = fragments.findFragmentById(R.id.placeholderRegister);
+        fragments.beginTransaction().detach(success).commitNow();
+        fragments.beginTransaction().attach(success).commitNow();
+        int toasts = ShadowToast.shownToastCount();
+        form.findViewById(R.id.btnUserRegisterSuccess_Email).performClick();
+        idle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         Map<?, ?> user = user();
         assertEquals("Ann", user.get("FirstName"));
         assertEquals("Botha", user.get("LastName"));

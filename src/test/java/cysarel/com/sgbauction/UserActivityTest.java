@@ -34,6 +34,7 @@ import cysarel.com.sgbauction.security.SecurityService;
 import cysarel.com.sgbauction.ui.MainActivity;
 import cysarel.com.sgbauction.ui.UserActivity;
 import layout.user.ImageViewFragment;
+import layout.user.UserDetailsFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -202,6 +203,12 @@ public class UserActivityTest extends AppTest {
         assertTrue(SecurityService.getInstance().getIsProviderUsed("password"));
         String shown = screen(user);
         assertTrue(shown, shown.contains("Registration successful") && shown.contains("to : cal@up.test"));
+        // back on the sign-in screen, whose view is rebuilt, one reset request answers once
+        user.onBackPressed();
+        click(R.id.btnUserLogin_UseEmail);
+        int toasts = ShadowToast.shownToastCount();
+        click(R.id.btnUserLogin_ForgotPassword);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -285,9 +292,13 @@ public class UserActivityTest extends AppTest {
         String uid = signUp("vi@verify.test", "pw");
         put("users/" + uid, map("FirstName", "Vi", "LastName", "Lee", "Email", "vi@verify.test", "State", "pending"));
         UserActivity user = openUser();
+        click(R.id.btnUserProfile_Edit);
+        user.onBackPressed();
         assertTrue(screen(user).contains("PROFILE PENDING"));
+        int toasts = ShadowToast.shownToastCount();
         click(R.id.btnUserProfile_ResendSMS);
         assertEquals("Please capture a cell phone number in your profile.", toast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         click(R.id.btnUserProfile_ResendEmail);
         assertEquals("Verification sent.", toast());
         Map<?, ?> v = (Map<?, ?>) value("users/" + uid + "/Verification");
@@ -358,7 +369,8 @@ public class UserActivityTest extends AppTest {
         click(R.id.btnUserDetails_UploadId);
         Intent camera = shadowOf(user).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+        File photo = ((UserDetailsFragment) shown(user)).getCameraFile();
         photo.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -409,5 +421,10 @@ public class UserActivityTest extends AppTest {
         answer(DialogInterface.BUTTON_POSITIVE, "newpass");
         assertEquals("Email linked, you can now use it to login.", toast());
         assertTrue(email.isChecked() && phone.isChecked());
+        // leaving the screen before the unlink answers
+        email.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        user.onBackPressed();
+        idle();
+        assertFalse(SecurityService.getInstance().getIsProviderUsed("password"));
     }
 }

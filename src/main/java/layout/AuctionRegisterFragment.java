@@ -17,6 +17,7 @@ import cysarel.com.sgbauction.security.SecurityService;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
@@ -34,6 +35,8 @@ public class AuctionRegisterFragment extends Fragment {
 
     private String mAuctionId;
     private String mOriginFragment;
+    private DatabaseReference mBidderNumberReference;
+    private ValueEventListener mBidderNumberListener;
 
     @Nullable IAuctionRegistration mAuctionRegistrationlistener;
 
@@ -86,27 +89,34 @@ public class AuctionRegisterFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mBidderNumberListener != null) mBidderNumberReference.removeEventListener(mBidderNumberListener);
+        super.onDestroyView();
+    }
+
     /**
      * Listens at auction/<auctionId>/Bidders/<userId>/BidderNumber and needs a logged-in user. The
-     * listener stays attached and fires on every later change, so the number appears once it is
-     * assigned.
+     * listener stays attached while the view lives and fires on every later change, so the number
+     * appears once it is assigned.
      */
     public void bindToBidderNumber() {
         String userId = SecurityService.getInstance().mLoggedInUser.id;
-        FirebaseDatabase
+        mBidderNumberReference = FirebaseDatabase
             .getInstance()
             .getReference()
             .child("auction")
             .child(mAuctionId).child("Bidders")
-            .child(userId).child("BidderNumber")
+            .child(userId).child("BidderNumber");
+        mBidderNumberListener = mBidderNumberReference
             .addValueEventListener(new
                ValueEventListener() {
                        @Override
                        public void onDataChange(DataSnapshot dataSnapshot) {
                            Long bidderNumber = (Long) dataSnapshot.getValue();
-                           // Zero counts as not yet assigned, so the spinner stays visible until a
-                           // positive number is written.
-                           if (bidderNumber > 0) {
+                           // No value or zero counts as not yet assigned, so the spinner stays
+                           // visible until a positive number is written.
+                           if (bidderNumber != null && bidderNumber > 0) {
                                mProgress.setVisibility(View.GONE);
                                // E.g. a stored 42 shows as "#42".
                                txtBidderNumber.setText("#" + dataSnapshot.getValue().toString());

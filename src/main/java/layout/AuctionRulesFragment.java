@@ -32,6 +32,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
@@ -50,6 +51,8 @@ public class AuctionRulesFragment extends Fragment {
     private SwitchCompat chkAuctionTerms;
     private String mOriginFragment;
     private int mReservedBidderNumber = 0;
+    private DatabaseReference mReservedBidderNumberReference;
+    private ValueEventListener mReservedBidderNumberListener;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -93,7 +96,8 @@ public class AuctionRulesFragment extends Fragment {
         btnRegisterUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mAuctionRegistrationListener != null) {
+                // Without the auction (not among the loaded auctions) there is nothing to register for.
+                if (mAuctionRegistrationListener != null && auction != null) {
                     // Registration is refused with a dialog until the terms switch is checked.
                     if (chkAuctionTerms.isChecked()) {
 
@@ -196,19 +200,26 @@ public class AuctionRulesFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mReservedBidderNumberListener != null) mReservedBidderNumberReference.removeEventListener(mReservedBidderNumberListener);
+        super.onDestroyView();
+    }
+
     /**
      * Reads reservedBidderNumbers/<userId> only when a user is logged in. The listener stays
-     * attached, so later changes also update the number.
+     * attached while the view lives, so later changes also update the number.
      */
     private void getReservedBidderNumber() {
         if (SecurityService.getInstance().mLoggedInUser != null) {
             String userId = SecurityService.getInstance().mLoggedInUser.id;
 
-            FirebaseDatabase
+            mReservedBidderNumberReference = FirebaseDatabase
                     .getInstance()
                     .getReference()
                     .child("reservedBidderNumbers")
-                    .child(userId)
+                    .child(userId);
+            mReservedBidderNumberListener = mReservedBidderNumberReference
                     .addValueEventListener(new
                         ValueEventListener() {
                             @Override

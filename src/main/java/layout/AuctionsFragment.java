@@ -101,8 +101,14 @@ public class AuctionsFragment extends BaseFragment {
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
 
-                // The snapshot is parsed only for its id; Data.auctions is left as it is here.
+                // The snapshot is parsed only for its id; every entry with that id leaves the list.
                 Auction auction = new Auction(dataSnapshot);
+                for (int i = Data.auctions.size() - 1; i >= 0; i--) {
+                    if (auction.getId().equals(Data.auctions.get(i).getId())) {
+                        Data.auctions.remove(i);
+                    }
+                }
+                mAdapter.notifyDataSetChanged();
 
                 // Clear From SharedPreferences if auction is removed.
                 Data.removeShowStaggeredLotsMessagePreference(getActivity(), auction.getId());

@@ -119,7 +119,12 @@ public class BidFragment extends Fragment {
     }
 
     public static BidFragment newInstance(String auctionId, String lotId) {
-        return new BidFragment();
+        BidFragment fragment = new BidFragment();
+        Bundle args = new Bundle();
+        args.putString("auctionId", auctionId);
+        args.putString("lotId", lotId);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -401,6 +406,12 @@ public class BidFragment extends Fragment {
     }
 
     private void setNotifcation() {
+        // Nobody signed in has no notification entry to show or change; the screen already asks
+        // them to log in.
+        if (SecurityService.getInstance().mLoggedInUser == null) {
+            switchLotNotifyChange.setEnabled(false);
+            return;
+        }
         String notificationRef = "/userAuctionPreferences/" + SecurityService.getInstance().mLoggedInUser.id + "/notification/" + auctionId + "/" + lotId;
 
         FirebaseDatabase.getInstance().getReference(notificationRef).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -462,7 +473,8 @@ public class BidFragment extends Fragment {
     }
 
     private void setupCurrentBid() {
-        // Read from the database
+        // Read from the database; a recreated view replaces the earlier listener
+        if (lotsQuery != null) lotsQuery.removeEventListener(mLotsValueEventListener);
         mLotsReference = FirebaseDatabase.getInstance().getReference();
         // This listens on the same node that submitBid writes as CurrentBid, so an accepted bid,
         // ours or anyone's, comes back through this listener.
@@ -526,8 +538,8 @@ public class BidFragment extends Fragment {
     private String getBidAmountWarnable(Double bidAmount) {
         // The rise is taken as a percentage of the current bid. With a current bid of 10000 and a
         // bid of 12000 the rise is 20%, which warns at a threshold of 15. A rise of exactly the
-        // threshold does not warn.
-        if (((bidAmount - currentBid) / currentBid) * 100 <= lot.getBidWarningPercentage()) {
+        // threshold does not warn. With no current bid there is nothing to compare, so no warning.
+        if (currentBid == 0 || ((bidAmount - currentBid) / currentBid) * 100 <= lot.getBidWarningPercentage()) {
             return "";
         } else {
             return "Warning: The new bid amount is over " + lot.getBidWarningPercentage() + "% of the current bid.";

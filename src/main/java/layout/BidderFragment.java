@@ -363,7 +363,7 @@ public class BidderFragment extends Fragment {
     private void registerBidder(String bidderNumber) {
         mBidderReference = FirebaseDatabase.getInstance().getReference().child("bidder");
         mBidderQuery = mBidderReference.orderByChild("BidderNumber").equalTo(bidderNumber);
-        mBidderQuery.addValueEventListener(mValueEventListener);
+        mBidderQuery.addListenerForSingleValueEvent(mValueEventListener);
     }
 
     private void hideKeyboard() {

@@ -230,8 +230,8 @@ public class LotFragment extends BaseFragment implements BottomNavigationView.On
         mAnimalRecycler = (RecyclerView) rootView.findViewById(R.id.rvLotAnimals);
         mAnimalRecycler.setHasFixedSize(true);
 
-        // add even spacing
-        mAnimalRecycler.addItemDecoration(new RowSpacingItemDecoration((8)));
+        // add even spacing, once: the reused root view keeps its decoration
+        if (mAnimalRecycler.getItemDecorationCount() == 0) mAnimalRecycler.addItemDecoration(new RowSpacingItemDecoration((8)));
 
         mBidRecycler = (RecyclerView) rootView.findViewById(R.id.rvLot_Bids);
         mBidRecycler.setHasFixedSize(true);
@@ -355,8 +355,9 @@ public class LotFragment extends BaseFragment implements BottomNavigationView.On
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // bindLot and the state setters read mAuction. The auction listener calls getLot again
-        // once the auction has loaded, so the lot is bound again with the auction's state.
+        // bindLot and the state setters read mAuction, so the lot is bound only once the auction
+        // is in. The auction listener calls getLot again once the auction has loaded, so the lot
+        // is bound again with the auction's state. Each get* call replaces its earlier listener.
         getAuction();
         getLot();
         getCurrentBid();
@@ -486,6 +487,7 @@ public class LotFragment extends BaseFragment implements BottomNavigationView.On
 
     //region Firebase Methods
     private void getAuction() {
+        if (mAuctionValueEventListener != null) mAuctionQuery.removeEventListener(mAuctionValueEventListener);
         mAuctionQuery = mFirebaseRef
                 .child("auctionsPublished")
                 .child(auctionId);
@@ -513,12 +515,13 @@ public class LotFragment extends BaseFragment implements BottomNavigationView.On
     }
 
     /**
-     * The lot listener re-runs bindLot and the four state setters on every lot change. Their order
-     * matters: setLotTimer runs last, so its OPEN/EXTENDED check sets the final enabled state of
-     * the bid button. The button state set by setBiddingButton and setClosingTimeUI is overridden
-     * here.
+     * The lot listener re-runs bindLot and the four state setters on every lot change, then reads
+     * the current bid again, whose totals need the lot. Their order matters: setLotTimer runs
+     * last, so its OPEN/EXTENDED check sets the final enabled state of the bid button. The button
+     * state set by setBiddingButton and setClosingTimeUI is overridden here.
      */
     private void getLot() {
+        if (mLotValueEventListener != null) mLotQuery.removeEventListener(mLotValueEventListener);
         mLotQuery = mFirebaseRef
                 .child("lotsPublished")
                 .child(lotId);
@@ -526,13 +529,14 @@ public class LotFragment extends BaseFragment implements BottomNavigationView.On
         mLotValueEventListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot curSnapShot) {
-                if (curSnapShot.getValue() != null) {
+                if (curSnapShot.getValue() != null && mAuction != null) {
                     mLot = new Lot(curSnapShot);
                     bindLot(mLot);
                     setPrivateSaleState();
                     setBiddingButton();
                     setClosingTimeUI();
                     setLotTimer();
+                    getCurrentBid();
                 }
             }
 
@@ -650,8 +654,9 @@ public class LotFragment extends BaseFragment implements BottomNavigationView.On
                         // query or on the order in which the reads finish.
                         Collections.sort(mCurrentBids);
                         // The bid adapter holds this same list instance, so notifying it is enough
-                        // to show the added bid.
-                        mBidAdapter.notifyDataSetChanged();
+                        // to show the added bid. Before the lot is bound there is no adapter yet,
+                        // and bindLot's adapter shows the list.
+                        if (mBidAdapter != null) mBidAdapter.notifyDataSetChanged();
                     }
                 }
 
@@ -665,9 +670,11 @@ public class LotFragment extends BaseFragment implements BottomNavigationView.On
     /**
      * Listens to bidding/<auctionId>/CurrentBid/<lotId> and shows the price per piece and the
      * total for the lot. For example, a bid of 1500 on a lot with a total quantity of 12 shows "R
-     * 1 500" and "R 18 000". With no positive amount, both fields show "-".
+     * 1 500" and "R 18 000". With no positive amount, both fields show "-". Until the lot is
+     * bound nothing is shown; the lot listener then reads the current bid again.
      */
     private void getCurrentBid() {
+        if (mCurrentBidValueEventListener != null) mCurrentBidQuery.removeEventListener(mCurrentBidValueEventListener);
         mCurrentBidQuery = mFirebaseRef.child("bidding")
                 .child(auctionId)
                 .child("CurrentBid")
@@ -681,6 +688,7 @@ public class LotFragment extends BaseFragment implements BottomNavigationView.On
                 } else  {
                     mCurrentBid = new CurrentBid(curSnapshot, "");
                 }
+                if (mLot == null) return;
 
                 String currentBidAmount = "-";
                 String lotCost = "-";
@@ -701,8 +709,7 @@ public class LotFragment extends BaseFragment implements BottomNavigationView.On
                     lotCost = "R " + numberFormatter.format(mCurrentBid.getAmount() * mLot.getQuantities().getTotal());
                 }
 
-                // In a private sale, "-" becomes "POA" in both private sale fields. Until the
-                // auction has loaded, the values go to the normal bidding fields.
+                // In a private sale, "-" becomes "POA" in both private sale fields.
                 if (mAuction != null && mAuction.getType().equals("privateSale")) {
                     if (currentBidAmount.equals("-")) {
                         txtPrivateSalePiecePrice.setText("POA");

@@ -104,6 +104,19 @@ public abstract class AppTest {
         return out.toString();
     }
 
+    /** How many listeners the database stand-in holds on path. */
+    protected static int listeners(String path) throws Exception {
+        Field regs = Class.forName("com.google.firebase.database.Tree").getDeclaredField("regs");
+        Field query = Class.forName("com.google.firebase.database.Tree$Reg").getDeclaredField("q");
+        Field queryPath = Class.forName("com.google.firebase.database.Query").getDeclaredField("path");
+        regs.setAccessible(true);
+        query.setAccessible(true);
+        queryPath.setAccessible(true);
+        int n = 0;
+        for (Object reg : (List<?>) regs.get(null)) if (path.equals(queryPath.get(query.get(reg)))) n++;
+        return n;
+    }
+
     protected static String screen(Activity activity) {
         idle();
         return texts(activity.getWindow().getDecorView());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -130,6 +131,33 @@ public class AuctionRegistrationTest extends AppTest {
         assertEquals("#42", ((TextView) main.findViewById(R.id.txtAuctionRegister_BidderNumber)).getText().toString());
         click(main, R.id.btnAuctionRegister_Continue);
         assertTrue(shown(main) instanceof LotsFragment);
+        assertEquals(0, listeners("reservedBidderNumbers/" + uid));   // the rules screen is gone
+    }
+
+    @Test
+    public void registerScreenWaitsWhileTheBidderNumberIsMissing() throws Exception {
+        auctionAndUser(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        Bundle args = new Bundle();
+        args.putString("auctionId", "a1");
+        AuctionRegisterFragment register = new AuctionRegisterFragment();
+        register.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.placeholder, register).commitNow();
+        assertTrue(shown(main) instanceof AuctionRegisterFragment);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.pbAuctionRegister_Progress).getVisibility());
+    }
+
+    /** The profile's auction list opened with no auctions loaded in this process (as after a restore). */
+    @Test
+    public void rulesWithoutTheLoadedAuctionRegisterNothing() throws Exception {
+        auctionAndUser(true);
+        UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
+        clickRow(user, R.id.rvUserProfile_Auctions);
+        assertTrue(shown(user) instanceof AuctionRulesFragment);
+        ((SwitchCompat) user.findViewById(R.id.chkAuctionRules_Terms)).setChecked(true);
+        click(user, R.id.btnAuctionRules_Register);
+        assertTrue(shown(user) instanceof AuctionRulesFragment);
+        assertNull(value("auction/a1/Bidders/" + uid));
     }
 
     @Test
@@ -203,6 +231,8 @@ public class AuctionRegistrationTest extends AppTest {
         number.setText("999");
         cell.setText("4567");
         click(main, R.id.btnBidder_Register);
+        assertTrue(dialogText().contains("Bidder not found"));
+        put("bidder/k1/Name", "Jan Smit Jr");   // a later change answers no lookup again
         assertTrue(dialogText().contains("Bidder not found"));
     }
 }

@@ -16,7 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
 
+import cysarel.com.sgbauction.security.SecurityService;
 import cysarel.com.sgbauction.ui.MainActivity;
+import layout.BidFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -167,6 +169,16 @@ public class BiddingTest extends AppTest {
         notify.performClick();
         idle();
         assertEquals(true, value(pref));
+    }
+
+    @Test
+    public void bidScreenFromNewInstanceWithNobodySignedIn() {
+        data(1000L);
+        SecurityService.getInstance().SignOut();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.placeholder, BidFragment.newInstance("a1", "l1")).commitNow();
+        idle();
+        assertEquals("10 000", text(R.id.txtBid_CurrentBid));
+        assertFalse(activity.findViewById(R.id.switchLotNotificationChange).isEnabled());
     }
 
     /** A lot without a minimum increment, so that a zero bid passes the increment check. */

@@ -132,6 +132,8 @@ public class BrowseTest extends AppTest {
         assertEquals(rows.toString(), 2, rows.size());
         assertTrue(rows.get(0), rows.get(0).startsWith("Winter Sale") && rows.get(0).endsWith("OPEN\n"));
         assertTrue(rows.get(1), rows.get(1).startsWith("Autumn Sale") && rows.get(1).endsWith("CLOSED\n"));
+        put("auctionsPublished/new", null);   // unpublished while the list shows
+        assertEquals(1, rows(a, R.id.rvAuctions).size());
 
         click(row(a, R.id.rvAuctions, "Autumn Sale"));
         assertTrue(shown(a) instanceof LotsFragment);

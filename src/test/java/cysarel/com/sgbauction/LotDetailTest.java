@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -39,6 +40,7 @@ import java.util.Map;
 import layout.AuctionRulesFragment;
 import layout.BidFragment;
 import layout.DocumentFragment;
+import layout.LotFragment;
 
 /** Jobs 7 and 10 to 13: lot detail, animal detail, galleries, videos and documents, on a phone-sized screen. */
 @Config(qualifiers = "w360dp-h800dp")
@@ -210,6 +212,32 @@ public class LotDetailTest extends AppTest {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(shown(activity) instanceof AuctionRulesFragment);
+    }
+
+    /** The lot and then its auction arrive after the screen opened; it keeps one listener of each. */
+    @Test
+    public void lotScreenShowsLotAndAuctionArrivingLate() throws Exception {
+        Object auction = value("auctionsPublished/a1"), lot = value("lotsPublished/l1");
+        put("auctionsPublished/a1", null);
+        put("lotsPublished/l1", null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        Bundle args = new Bundle();
+        args.putString("auctionId", "a1");
+        args.putString("lotId", "l1");
+        LotFragment fragment = LotFragment.newInstance();
+        fragment.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.placeholder, fragment).commitNow();
+        idle();
+        put("lotsPublished/l1", lot);
+        put("auctionsPublished/a1", auction);
+        row(activity, R.id.rvLotAnimals, 1).performClick();   // to the gallery and back: a new view
+        idle();
+        activity.onBackPressed();
+        bidTab(activity);
+        String shown = screen(activity);
+        assertTrue(shown, shown.contains("SPRING SALE") && shown.contains("R 1 500\nR 9 000\n") && shown.contains("R 1 500\n0034\n"));
+        for (String path : new String[]{"auctionsPublished/a1", "lotsPublished/l1", "bidding/a1/CurrentBid/l1"})
+            assertEquals(path, 1, listeners(path));
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -164,18 +165,30 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
+    public void aReusedAuctionCardShowsAPrivateSaleWithoutTheOpenLabel() {
+        auction("o", "Winter Sale", "auction", now, now + DAY, true, now + DAY);
+        auction("p", "Private Treaty", "privateSale", now - DAY, now + DAY, false, now + DAY);
+        MainActivity a = start();
+        assertEquals(View.GONE, rebind(a, R.id.rvAuctions, 0, 1).findViewById(R.id.txtAuctionOpen).getVisibility());
+    }
+
+    @Test
     public void quickBidTabListsTheOpenLotsTheSignedInUserBidOn() {
         openAuctionWithLots();
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("quickbid@example.com", "secret1");
         idle();
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         put("users/" + uid, map("FirstName", "Ann", "LastName", "Bo", "Email", "quickbid@example.com", "State", "verified"));
-        put("bidding/a1/Bidders/" + uid, map("l1", true, "l2", true));
+        put("bidding/a1/Bidders/" + uid, map("l1", true, "l2", true, "l3", true));
+        // the earliest close first, whether or not a lot's close was extended
+        put("lotsPublished/l1/ExtendedCloseBiddingTime", 0L);
+        put("lotsPublished/l1/CloseBiddingTime", now + 2 * HOUR);
+        put("lotsPublished/l3/CloseBiddingTime", now + HOUR / 2);
         try {
             MainActivity a = start();
             click(row(a, R.id.rvAuctions, "Winter Sale"));
             click(a.findViewById(R.id.radioLots_QuickBid));
-            assertEquals("Lot 1;", lotNumbers(a));
+            assertEquals("Lot 3;Lot 1;", lotNumbers(a));
         } finally {
             SecurityService.getInstance().SignOut();
         }
@@ -264,6 +277,23 @@ public class BrowseTest extends AppTest {
         assertEquals("Lot 3;", lotNumbers(b));
         menu(b, R.id.action_favourtie);
         assertEquals("Lot 1;Lot 2;Lot 3;", lotNumbers(b));
+    }
+
+    @Test
+    public void aReturnToTheAppKeepsItsScreenAndOneSecurityListener() throws Exception {
+        openAuctionWithLots();
+        Field field = SecurityService.class.getDeclaredField("mListeners");
+        field.setAccessible(true);
+        List<?> listeners = (List<?>) field.get(SecurityService.getInstance());
+        int before = listeners.size();
+        ActivityController<MainActivity> c = launch();
+        click(row(c.get(), R.id.rvAuctions, "Winter Sale"));
+        c.pause().stop();
+        assertEquals(before, listeners.size());
+        c.restart().resume();
+        assertEquals(before + 1, listeners.size());
+        assertTrue(shown(c.get()) instanceof LotsFragment);
+        c.pause().stop().destroy();
     }
 
     @Test

@@ -1,6 +1,8 @@
 package cysarel.com.sgbauction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -226,6 +228,42 @@ public class LotDetailTest extends AppTest {
         idle();
         assertTrue(screen(activity).contains("SAMSON\n"));
         assertTrue(screen(activity).contains("Samson of the ridge"));
+    }
+
+    static int position(Activity activity, int recycler, String text) {
+        RecyclerView rv = activity.findViewById(recycler);
+        for (int i = 0; i < rv.getChildCount(); i++)
+            if (texts(rv.getChildAt(i)).contains(text)) return rv.getChildAdapterPosition(rv.getChildAt(i));
+        throw new AssertionError(text);
+    }
+
+    @Test
+    public void reusedRowsShowAndOpenTheirNewEntry() {
+        MainActivity activity = openLot();
+        assertEquals(View.VISIBLE, rebind(activity, R.id.rvLotAnimals, 1, 0).findViewById(R.id.btnViewAnimal).getVisibility());
+
+        activity = openAnimal();
+        AlertDialog before = dialog();
+        rebind(activity, R.id.rvAnimalDetails, position(activity, R.id.rvAnimalDetails, "DNA certificate"),
+                position(activity, R.id.rvAnimalDetails, "MICROCHIP")).performClick();
+        idle();
+        assertSame(before, dialog());
+    }
+
+    @Test
+    public void familyTreeCardFollowsItsAnimalLive() {
+        MainActivity activity = openAnimal();
+        View sire = activity.findViewById(R.id.animal_familyTreeSire);
+        put("animal/an2/Dam", map("NameTag", "Bella", "id", "an3"));
+        put("animal/an2/PhotosPublished", map("f0", map("ImageUrl", "https://img.example/s.jpg", "Title", "Samson", "OrderIndex", 1)));
+        assertEquals(View.VISIBLE, sire.findViewById(R.id.familyTree_dam).getVisibility());
+        assertNotEquals(0, sire.findViewById(R.id.familyTree_image).getLayoutParams().height);
+
+        put("animal/an1/Sire", map("NameTag", "Bella", "id", "an3"));
+        put("animal/an2/Description", "Samson, moved");
+        sire.performClick();
+        idle();
+        assertTrue(screen(activity).contains("Bella of the ridge"));
     }
 
     @Test

@@ -81,9 +81,10 @@ public class AnimalSectionRecyclerViewAdapter extends SectionedRecyclerViewAdapt
                 }
             });
         } else {
-            // Untagged items hide the icon and use a transparent border, so a recycled holder does
-            // not keep a tagged look.
+            // Untagged items hide the icon, use a transparent border and drop the click, so a
+            // recycled holder does not keep a tagged look or open the previous item's document.
             holder.imgInfoIcon.setVisibility(View.GONE);
+            holder.layoutContainer.setOnClickListener(null);
             holder.layoutContainer.setBackground(ContextCompat.getDrawable(holder.layoutContainer.getContext(), R.drawable.border_transparent));
         }
     }

@@ -86,6 +86,7 @@ public class AuctionRecyclerViewAdapter extends RecyclerView.Adapter<AuctionView
             }
         } else {
             holder.txtAuctionState.setVisibility(View.GONE);
+            holder.txtAuctionOpen.setVisibility(View.GONE);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

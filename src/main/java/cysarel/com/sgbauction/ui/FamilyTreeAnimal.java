@@ -42,6 +42,7 @@ public class FamilyTreeAnimal extends LinearLayout {
     private DatabaseReference firebaseAnimalReference;
     private Query animalQuery;
     private ValueEventListener animalEventListener;
+    private LayoutParams imageParams;
     private AnimalFragment.OnAnimalInteractionListener listener;
     private String breeder;
 
@@ -76,8 +77,8 @@ public class FamilyTreeAnimal extends LinearLayout {
     }
 
     /**
-     * Starts a live listener on animal/<id>. Each data change rebuilds the image, the parent rows
-     * and the click handlers.
+     * Starts a live listener on animal/<id>, in place of the one an earlier call started. Each data
+     * change rebuilds the image, the parent rows and the click handlers.
      */
     public void setFamilyTree(AnimalCard animalCard, AnimalFragment.OnAnimalInteractionListener interactionListener) {
 
@@ -87,6 +88,9 @@ public class FamilyTreeAnimal extends LinearLayout {
         if(interactionListener != null) {
             listener = interactionListener;
         }
+
+        if(animalQuery != null)
+            animalQuery.removeEventListener(animalEventListener);
 
         animalQuery = firebaseAnimalReference.child("animal")
                 .child(animalCard.getId());
@@ -108,6 +112,8 @@ public class FamilyTreeAnimal extends LinearLayout {
 
                 if(!a.getDefaultImage().isEmpty()) {
 
+                    // Restores the square size, should an earlier update have collapsed the image.
+                    imgAnimal.setLayoutParams(imageParams);
                     Glide.with(getContext())
                             .load(a.getDefaultImage())
                             .apply(new RequestOptions().centerCrop().placeholder(R.drawable.circular_progress_indicator))
@@ -153,7 +159,10 @@ public class FamilyTreeAnimal extends LinearLayout {
                 }
 
                 // With neither parent valid, both rows go INVISIBLE and keep their space. With
-                // only one missing, just that row goes GONE so the other takes the room.
+                // only one missing, just that row goes GONE so the other takes the room. A valid
+                // parent's row is shown again, should an earlier update have hidden it.
+                layoutDam.setVisibility(VISIBLE);
+                layoutSire.setVisibility(VISIBLE);
                 if((!isDamValid) && (!isSireValid)) {
                     layoutDam.setVisibility(INVISIBLE);
                     layoutSire.setVisibility(INVISIBLE);
@@ -187,6 +196,7 @@ public class FamilyTreeAnimal extends LinearLayout {
         LayoutParams params = new LayoutParams(getWidth() - 32, getWidth() - 32);
         params.setMargins(16,16,16,16);
         imgAnimal.setLayoutParams(params);
+        imageParams = params;
 
     }
 

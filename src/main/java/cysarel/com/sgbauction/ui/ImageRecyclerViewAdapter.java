@@ -52,8 +52,9 @@ public class ImageRecyclerViewAdapter extends  RecyclerView.Adapter<ImageViewHol
                     .into(holder.img);
         }
         else {
-            // Rows are reused, so clearing here stops a previous photo from staying on a row with
-            // no image.
+            // Rows are reused, so cancelling any pending load and clearing here stops a previous
+            // photo from staying on, or later landing on, a row with no image.
+            Glide.with(holder.itemView.getContext()).clear(holder.img);
             holder.img.setImageDrawable(null);
         }
 

@@ -80,6 +80,7 @@ public class LotAnimalRecyclerViewAdapter extends RecyclerView.Adapter<LotAnimal
         if(animals.get(position).getType().equals("animal")) {
 
             holder.txtNameTag.setText(a.getName().toUpperCase());
+            holder.btnViewAnimal.setVisibility(View.VISIBLE);
             holder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -117,13 +118,15 @@ public class LotAnimalRecyclerViewAdapter extends RecyclerView.Adapter<LotAnimal
             });
         }
 
-        holder.txtClassification.setText(a.getClassification().toUpperCase());
-        // An empty classification turns INVISIBLE and keeps its space, while an empty quantity,
-        // gender or age below turns GONE.
-        if((a.getClassification().equals("")) || (a.getClassification() == null))
-            holder.txtClassification.setVisibility(View.INVISIBLE);
-        else
-            holder.txtClassification.setVisibility(View.VISIBLE);
+        holder.txtClassification.setText(a.getClassification() == null ? "" : a.getClassification().toUpperCase());
+        // On "animal" rows an empty classification turns INVISIBLE and keeps its space, while an
+        // empty quantity, gender or age below turns GONE. Other rows keep the GONE set above.
+        if(a.getType().equals("animal")) {
+            if((a.getClassification() == null) || (a.getClassification().equals("")))
+                holder.txtClassification.setVisibility(View.INVISIBLE);
+            else
+                holder.txtClassification.setVisibility(View.VISIBLE);
+        }
 
         holder.txtDescription.setText(a.getDescription());
 
@@ -148,8 +151,8 @@ public class LotAnimalRecyclerViewAdapter extends RecyclerView.Adapter<LotAnimal
             holder.txtAge.setVisibility(View.VISIBLE);
 
         final String imagePath = Data.getImageFQUrl(a.getImageUrl());
-        // An empty full URL clears the image so a reused row does not show the previous animal's
-        // picture.
+        // An empty full URL cancels any pending load and clears the image so a reused row does not
+        // show the previous animal's picture.
         if(!imagePath.equals("")) {
 
             Glide.with(holder.itemView.getContext())
@@ -159,6 +162,7 @@ public class LotAnimalRecyclerViewAdapter extends RecyclerView.Adapter<LotAnimal
                     .into(holder.imgLotAnimal);
         }
         else {
+            Glide.with(holder.itemView.getContext()).clear(holder.imgLotAnimal);
             holder.imgLotAnimal.setImageDrawable(null);
         }
 

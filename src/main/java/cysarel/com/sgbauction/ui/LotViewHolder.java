@@ -139,7 +139,7 @@ public class LotViewHolder extends RecyclerView.ViewHolder {
                     imgBreederLogo.setImageResource(R.drawable.app_icon);
                 }
             }
-        } else {
+        } else if (imgBreederLogo != null) {
             imgBreederLogo.setImageResource(R.drawable.app_icon);
         }
 

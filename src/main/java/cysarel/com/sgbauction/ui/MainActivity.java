@@ -228,7 +228,6 @@ public class MainActivity extends AppCompatActivity implements
                     }
                 });
         setupRemoteConfig();
-        SecurityService.getInstance().addSecurityServiceListener(mSecurityListener);
         Data.loadFavourites(this);
         Data.buildBreeders();
         Data.getDialCodes();
@@ -362,6 +361,8 @@ public class MainActivity extends AppCompatActivity implements
     protected void onStart() {
 
         super.onStart();
+        // Added here and removed in onStop, so a stopped activity is not held by SecurityService.
+        SecurityService.getInstance().addSecurityServiceListener(mSecurityListener);
         UpdateLoggedInUserButton();
         connectedRef = FirebaseDatabase.getInstance().getReference(".info/connected");
         connectionListner = new ValueEventListener() {
@@ -391,8 +392,8 @@ public class MainActivity extends AppCompatActivity implements
         if(Data.getIsFirstTime(this)){
             startActivity(new Intent(this, RegisterActivity.class));
         }
-        else{
-            // open auctions fragment
+        else if(getSupportFragmentManager().findFragmentById(R.id.placeholder) == null){
+            // open auctions fragment, unless a return to this activity finds a screen already shown
             AuctionsFragment auctionsFragment = AuctionsFragment.newInstance();
             navigationManager.openAsRoot(auctionsFragment);
             logo.setVisibility(View.VISIBLE);
@@ -405,7 +406,7 @@ public class MainActivity extends AppCompatActivity implements
         if (connectionListner != null) {
             connectedRef.removeEventListener(connectionListner);
         }
-        SecurityService.getInstance().addSecurityServiceListener(mSecurityListener);
+        SecurityService.getInstance().removeSecurityServiceListener(mSecurityListener);
         super.onStop();
     }
 

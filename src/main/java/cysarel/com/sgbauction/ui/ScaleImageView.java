@@ -35,13 +35,12 @@ public class ScaleImageView extends AppCompatImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-
         canvas.save();
         canvas.scale(mScaleFactor, mScaleFactor);
         // Consuming every touch event lets the detector see the whole gesture, starting with
         // ACTION_DOWN, which it needs to track the pinch.
         Log.d("Debug:", "scale");
+        super.onDraw(canvas);
         canvas.restore();
     }
 

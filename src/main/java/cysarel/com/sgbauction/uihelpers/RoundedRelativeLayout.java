@@ -61,7 +61,7 @@ public class RoundedRelativeLayout extends RelativeLayout {
 
         // The path is rebuilt on every size change, because draw() clips to the current bounds.
         path = new Path();
-        path.addRoundRect(new RectF(cornerRadius, cornerRadius, w,h), cornerRadius, cornerRadius, Path.Direction.CW);
+        path.addRoundRect(new RectF(0, 0, w,h), cornerRadius, cornerRadius, Path.Direction.CW);
         path.close();
     }
 

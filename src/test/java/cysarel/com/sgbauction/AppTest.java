@@ -13,6 +13,7 @@ import cysarel.com.sgbauction.security.SecurityService;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
@@ -115,6 +116,16 @@ public abstract class AppTest {
         int n = 0;
         for (Object reg : (List<?>) regs.get(null)) if (path.equals(queryPath.get(query.get(reg)))) n++;
         return n;
+    }
+
+    /** A row of the recycler view's adapter bound to the entry at position from, then reused for the one at to. */
+    protected static View rebind(Activity activity, int recycler, int from, int to) {
+        RecyclerView rv = activity.findViewById(recycler);
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(from));
+        adapter.bindViewHolder(holder, from);
+        adapter.bindViewHolder(holder, to);
+        return holder.itemView;
     }
 
     protected static String screen(Activity activity) {

@@ -39,10 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import layout.AuctionRulesFragment;
@@ -271,23 +269,10 @@ public class LotDetailTest extends AppTest {
 
         activity.onBackPressed();
         assertTrue(screen(activity).contains("Duchess of the ridge"));
-        assertEquals(1, animalListeners());
+        assertEquals(1, listeners("animal/an1"));
         put("animal/an1/Microchip", "985000777");
         shown = screen(activity);
         assertTrue(shown, shown.contains("MICROCHIP\n985000777"));
-    }
-
-    /** AnimalFragment's listeners registered with the database stand-in. */
-    static int animalListeners() throws Exception {
-        Field regs = Class.forName("com.google.firebase.database.Tree").getDeclaredField("regs");
-        regs.setAccessible(true);
-        int n = 0;
-        for (Object reg : (List<?>) regs.get(null)) {
-            Field l = reg.getClass().getDeclaredField("l");
-            l.setAccessible(true);
-            if (l.get(reg).getClass().getName().startsWith("layout.AnimalFragment$")) n++;
-        }
-        return n;
     }
 
     static int position(Activity activity, int recycler, String text) {

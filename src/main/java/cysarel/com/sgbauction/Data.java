@@ -176,11 +176,11 @@ public class Data {
     public static void setIsFirstTime(Activity act) {
 
         SharedPreferences preferences = act.getApplication().getSharedPreferences(SHARED_PREFS_NAME, 0);
-        SharedPreferences.Editor bid = preferences.edit();
+        SharedPreferences.Editor editor = preferences.edit();
 
-        bid.putBoolean("isFirstTime", false);
+        editor.putBoolean("isFirstTime", false);
 
-        bid.apply();
+        editor.apply();
     }
 
     /**
@@ -202,11 +202,11 @@ public class Data {
 
         if (act != null && act.getApplication() != null) {
             SharedPreferences preferences = act.getApplication().getSharedPreferences(SHARED_PREFS_NAME, 0);
-            SharedPreferences.Editor bid = preferences.edit();
+            SharedPreferences.Editor editor = preferences.edit();
 
-            bid.putBoolean(SHOW_STAGGERED_LOTS_MESSAGE_PREFERENCE_KEY+userId, isFirstTime);
+            editor.putBoolean(SHOW_STAGGERED_LOTS_MESSAGE_PREFERENCE_KEY+userId, isFirstTime);
 
-            bid.apply();
+            editor.apply();
         }
     }
 
@@ -214,11 +214,11 @@ public class Data {
 
         if (act != null && act.getApplication() != null) {
             SharedPreferences preferences = act.getApplication().getSharedPreferences(SHARED_PREFS_NAME, 0);
-            SharedPreferences.Editor bid = preferences.edit();
+            SharedPreferences.Editor editor = preferences.edit();
 
-            bid.remove(SHOW_STAGGERED_LOTS_MESSAGE_PREFERENCE_KEY+userId);
+            editor.remove(SHOW_STAGGERED_LOTS_MESSAGE_PREFERENCE_KEY+userId);
 
-            bid.apply();
+            editor.apply();
         }
     }
 
@@ -236,11 +236,11 @@ public class Data {
     public static void setUnderstandsSMSLogin(Activity act) {
 
         SharedPreferences preferences = act.getApplication().getSharedPreferences(SHARED_PREFS_NAME, 0);
-        SharedPreferences.Editor bid = preferences.edit();
+        SharedPreferences.Editor editor = preferences.edit();
 
-        bid.putBoolean("understandsSMS", true);
+        editor.putBoolean("understandsSMS", true);
 
-        bid.apply();
+        editor.apply();
     }
 
 

@@ -167,7 +167,7 @@ public class Data {
      */
     public static Boolean getIsFirstTime(Activity act) {
 
-        SharedPreferences preferences = act.getApplication().getSharedPreferences(SHARED_PREFS_NAME, 0);
+        SharedPreferences preferences = act.getApplication().getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 
         return preferences.getBoolean("isFirstTime", true);
 
@@ -175,7 +175,7 @@ public class Data {
 
     public static void setIsFirstTime(Activity act) {
 
-        SharedPreferences preferences = act.getApplication().getSharedPreferences(SHARED_PREFS_NAME, 0);
+        SharedPreferences preferences = act.getApplication().getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
         editor.putBoolean("isFirstTime", false);
@@ -189,7 +189,7 @@ public class Data {
      */
     public static Boolean getShowStaggeredLotsMessagePreference(Activity act,String userId) {
 
-        SharedPreferences preferences = act.getApplication().getSharedPreferences(SHARED_PREFS_NAME, 0);
+        SharedPreferences preferences = act.getApplication().getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 
         return preferences.getBoolean(SHOW_STAGGERED_LOTS_MESSAGE_PREFERENCE_KEY+userId, true);
 
@@ -201,7 +201,7 @@ public class Data {
     public static void setShowStaggeredLotsMessagePreference(Activity act, Boolean isFirstTime,String userId) {
 
         if (act != null && act.getApplication() != null) {
-            SharedPreferences preferences = act.getApplication().getSharedPreferences(SHARED_PREFS_NAME, 0);
+            SharedPreferences preferences = act.getApplication().getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
 
             editor.putBoolean(SHOW_STAGGERED_LOTS_MESSAGE_PREFERENCE_KEY+userId, isFirstTime);
@@ -213,7 +213,7 @@ public class Data {
     public static void removeShowStaggeredLotsMessagePreference(Activity act,String userId) {
 
         if (act != null && act.getApplication() != null) {
-            SharedPreferences preferences = act.getApplication().getSharedPreferences(SHARED_PREFS_NAME, 0);
+            SharedPreferences preferences = act.getApplication().getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
 
             editor.remove(SHOW_STAGGERED_LOTS_MESSAGE_PREFERENCE_KEY+userId);
@@ -227,7 +227,7 @@ public class Data {
      */
     public static Boolean getUnderstandsSMSLogin(Activity act) {
 
-        SharedPreferences preferences = act.getApplication().getSharedPreferences(SHARED_PREFS_NAME, 0);
+        SharedPreferences preferences = act.getApplication().getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 
         return preferences.getBoolean("understandsSMS", false);
 
@@ -235,7 +235,7 @@ public class Data {
 
     public static void setUnderstandsSMSLogin(Activity act) {
 
-        SharedPreferences preferences = act.getApplication().getSharedPreferences(SHARED_PREFS_NAME, 0);
+        SharedPreferences preferences = act.getApplication().getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
         editor.putBoolean("understandsSMS", true);

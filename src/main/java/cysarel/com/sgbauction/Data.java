@@ -198,13 +198,13 @@ public class Data {
     /**
      * A null activity or application skips the write without error.
      */
-    public static void setShowStaggeredLotsMessagePreference(Activity act, Boolean isFirstTime,String userId) {
+    public static void setShowStaggeredLotsMessagePreference(Activity act, Boolean showMessage,String userId) {
 
         if (act != null && act.getApplication() != null) {
             SharedPreferences preferences = act.getApplication().getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
 
-            editor.putBoolean(SHOW_STAGGERED_LOTS_MESSAGE_PREFERENCE_KEY+userId, isFirstTime);
+            editor.putBoolean(SHOW_STAGGERED_LOTS_MESSAGE_PREFERENCE_KEY+userId, showMessage);
 
             editor.apply();
         }

@@ -62,7 +62,7 @@ public class SecurityService {
     //endregion
 
     //region Variables
-    private List mListeners = new ArrayList();
+    private List<ISecurityServiceListener> mListeners = new ArrayList<>();
     private FirebaseAuth.AuthStateListener mAuthListener;
     private FirebaseAuth mAuth;
     private DatabaseReference mUserReference;
@@ -110,99 +110,99 @@ public class SecurityService {
     private void onLoginChanged(boolean IsLoggedin) {
         synchronized (this) {
             LoginEvent e = new LoginEvent(this, IsLoggedin);
-            Iterator listeners = mListeners.iterator();
+            Iterator<ISecurityServiceListener> listeners = mListeners.iterator();
             while (listeners.hasNext()) {
-                ((ISecurityServiceListener)listeners.next()).OnLoginChanged(e);
+                listeners.next().OnLoginChanged(e);
             }
         }
     }
 
     private void onLoginSuccess() {
         synchronized (this) {
-            Iterator listeners = mListeners.iterator();
+            Iterator<ISecurityServiceListener> listeners = mListeners.iterator();
             while (listeners.hasNext()) {
-                ((ISecurityServiceListener)listeners.next()).OnLoginSuccess();
+                listeners.next().OnLoginSuccess();
             }
         }
     }
 
     private void onLoginFailed(String ErrorMessage) {
         synchronized (this) {
-            Iterator listeners = mListeners.iterator();
+            Iterator<ISecurityServiceListener> listeners = mListeners.iterator();
             while (listeners.hasNext()) {
-                ((ISecurityServiceListener)listeners.next()).OnLoginFailed(ErrorMessage);
+                listeners.next().OnLoginFailed(ErrorMessage);
             }
         }
     }
 
     private void onUserNotFound() {
         synchronized (this) {
-            Iterator listeners = mListeners.iterator();
+            Iterator<ISecurityServiceListener> listeners = mListeners.iterator();
             while (listeners.hasNext()) {
-                ((ISecurityServiceListener)listeners.next()).OnUserNotFound();
+                listeners.next().OnUserNotFound();
             }
         }
     }
 
     private void onSignout() {
         synchronized (this) {
-            Iterator listeners = mListeners.iterator();
+            Iterator<ISecurityServiceListener> listeners = mListeners.iterator();
             while (listeners.hasNext()) {
-                ((ISecurityServiceListener)listeners.next()).OnSignout();
+                listeners.next().OnSignout();
             }
         }
     }
 
     private void onUserCreated() {
         synchronized (this) {
-            Iterator listeners = mListeners.iterator();
+            Iterator<ISecurityServiceListener> listeners = mListeners.iterator();
             while (listeners.hasNext()) {
-                ((ISecurityServiceListener)listeners.next()).OnUserCreated();
+                listeners.next().OnUserCreated();
             }
         }
     }
 
     private void onUserCreateFailed(String ErrorMessage) {
         synchronized (this) {
-            Iterator listeners = mListeners.iterator();
+            Iterator<ISecurityServiceListener> listeners = mListeners.iterator();
             while (listeners.hasNext()) {
-                ((ISecurityServiceListener)listeners.next()).OnUserCreateFailed(ErrorMessage);
+                listeners.next().OnUserCreateFailed(ErrorMessage);
             }
         }
     }
 
     private void onUserUpdated() {
         synchronized (this) {
-            Iterator listeners = mListeners.iterator();
+            Iterator<ISecurityServiceListener> listeners = mListeners.iterator();
             while (listeners.hasNext()) {
-                ((ISecurityServiceListener)listeners.next()).OnUserUpdated();
+                listeners.next().OnUserUpdated();
             }
         }
     }
 
     private void onPasswordResetSent(boolean result) {
         synchronized (this) {
-            Iterator listeners = mListeners.iterator();
+            Iterator<ISecurityServiceListener> listeners = mListeners.iterator();
             while (listeners.hasNext()) {
-                ((ISecurityServiceListener)listeners.next()).OnPasswordResetSent(result);
+                listeners.next().OnPasswordResetSent(result);
             }
         }
     }
 
     private void onUserVerificationSent(String ErrorMessage) {
         synchronized (this) {
-            Iterator listeners = mListeners.iterator();
+            Iterator<ISecurityServiceListener> listeners = mListeners.iterator();
             while (listeners.hasNext()) {
-                ((ISecurityServiceListener)listeners.next()).OnUserSentVerification(ErrorMessage);
+                listeners.next().OnUserSentVerification(ErrorMessage);
             }
         }
     }
 
     private void onPhoneCodeSent() {
         synchronized (this) {
-            Iterator listeners = mListeners.iterator();
+            Iterator<ISecurityServiceListener> listeners = mListeners.iterator();
             while (listeners.hasNext()) {
-                ((ISecurityServiceListener)listeners.next()).OnPhoneCodeSent();
+                listeners.next().OnPhoneCodeSent();
             }
         }
     }

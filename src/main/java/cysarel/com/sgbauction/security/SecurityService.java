@@ -317,8 +317,7 @@ public class SecurityService {
             mUserListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    User user = new User(dataSnapshot);
-                    mLoggedInUser = user;
+                    mLoggedInUser = new User(dataSnapshot);
 
                     updateUserAppToken();
                     onUserUpdated();
@@ -695,12 +694,10 @@ public class SecurityService {
 
     public boolean getIsProviderUsed(String providerId) {
         boolean used = false;
-        String id;
 
         List<? extends UserInfo> providerData = FirebaseAuth.getInstance().getCurrentUser().getProviderData();
         for (UserInfo userInfo : providerData) {
-            id = userInfo.getProviderId();
-            if (id.equals(providerId)) {
+            if (userInfo.getProviderId().equals(providerId)) {
                 used = true;
             }
         }

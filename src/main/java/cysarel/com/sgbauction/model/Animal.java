@@ -86,7 +86,6 @@ public class Animal {
         // Photos come from the PhotosPublished child, not from a child named Photos.
         if (ds.hasChild("PhotosPublished")) {
             for (DataSnapshot dsPhotos : ds.child("PhotosPublished").getChildren()) {
-                Photo photo = new Photo(dsPhotos);
                 this.getPhotos().add(new Photo(dsPhotos));
             }
         }
@@ -167,7 +166,6 @@ public class Animal {
         Integer years = c.get(Calendar.YEAR) - 1970;
         String yearString = years.toString();
         Integer months = c.get(Calendar.MONTH);
-        String monthString= months.toString();
 
         if (years > 0) {
             if (years < 2) {

@@ -57,22 +57,22 @@ public class Auction implements Comparable<Auction> {
     /**
      * Copy the fields of another auction, except id, reference and type.
      */
-    public void copy(Auction auy)
+    public void copy(Auction auction)
     {
         // A field added to this class but left out here is not refreshed by copy.
-        setBiddingActive(auy.getBiddingActive());
-        setBidMinIncrement(auy.getBidMinIncrement());
-        setBidWarningPercentage(auy.getBidWarningPercentage());
-        setCloseBiddingTime(auy.getCloseBiddingTime());
-        setHasOnlineBidding(auy.getHasOnlineBidding());
-        setOpenBiddingTime(auy.getOpenBiddingTime());
-        setDescription(auy.getDescription());
-        setAuctionDate(auy.getAuctionDate());
-        setAuctionImageUrl(auy.getAuctionImageUrl());
-        setName(auy.getName());
-        setFirstLotClosingTime(auy.getFirstLotClosingTime());
-        setLastLotClosingTime(auy.getLastLotClosingTime());
-        setTermsAndConditionsUrl(auy.getTermsAndConditionsUrl());
+        setBiddingActive(auction.getBiddingActive());
+        setBidMinIncrement(auction.getBidMinIncrement());
+        setBidWarningPercentage(auction.getBidWarningPercentage());
+        setCloseBiddingTime(auction.getCloseBiddingTime());
+        setHasOnlineBidding(auction.getHasOnlineBidding());
+        setOpenBiddingTime(auction.getOpenBiddingTime());
+        setDescription(auction.getDescription());
+        setAuctionDate(auction.getAuctionDate());
+        setAuctionImageUrl(auction.getAuctionImageUrl());
+        setName(auction.getName());
+        setFirstLotClosingTime(auction.getFirstLotClosingTime());
+        setLastLotClosingTime(auction.getLastLotClosingTime());
+        setTermsAndConditionsUrl(auction.getTermsAndConditionsUrl());
 
     }
 

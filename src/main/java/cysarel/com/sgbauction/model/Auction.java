@@ -236,18 +236,16 @@ public class Auction implements Comparable<Auction> {
     public boolean isClosed() {
         // An Auction is closed if current time is more than one hour after the close bidding time
         Long oneHour = (long) (60 * 60 * 1000);
-        // Despite the name, this is CloseBiddingTime plus one hour. LastLotClosingTime is not used
-        // here.
-        Date lastLotClosingTime = new Date(getAuctionClosingTimeAsDate().getTime() + oneHour);
+        Date graceEnd = new Date(getAuctionClosingTimeAsDate().getTime() + oneHour);
         Date now = new Date();
-        return now.after(lastLotClosingTime);
+        return now.after(graceEnd);
     }
 
     public boolean isOpen() {
         Date now = new Date();
         Long oneHour = (long) (60 * 60 * 1000);
-        Date lastLotClosingTime = new Date(getAuctionClosingTimeAsDate().getTime() + oneHour);
-        return now.after(getAuctionOpeningTimeAsDate()) && now.before(lastLotClosingTime);
+        Date graceEnd = new Date(getAuctionClosingTimeAsDate().getTime() + oneHour);
+        return now.after(getAuctionOpeningTimeAsDate()) && now.before(graceEnd);
     }
 
     @Override

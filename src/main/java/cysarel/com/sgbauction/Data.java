@@ -88,7 +88,7 @@ public class Data {
             for (Lot lot : lots)
                 if (lotsBidOn.contains(lot.getId())) {
                     // The state match ignores case, so "open" and "Extended" both qualify.
-                    if (lot.getBiddingState().toUpperCase().equals("OPEN") || lot.getBiddingState().toUpperCase().equals("EXTENDED")) {
+                    if (lot.getBiddingState().toUpperCase().equals(Lot.LOT_STATE_OPEN) || lot.getBiddingState().toUpperCase().equals(Lot.LOT_STATE_EXTENDED)) {
                         result.add(lot);
                     }
                 }

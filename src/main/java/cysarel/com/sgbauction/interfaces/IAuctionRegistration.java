@@ -5,9 +5,9 @@ package cysarel.com.sgbauction.interfaces;
  */
 public interface IAuctionRegistration {
 
-    void onAuctionRegister(String userId, String auctionId, String userEmail);
-    void onAuctionRegisterWithReservedNumber(String userId,String auctionId, Integer reservedNumber, String email);
+    void onAuctionRegister(String auctionId, String auctionName, String originFragment);
+    void onAuctionRegisterWithReservedNumber(String auctionId,String auctionName, Integer reservedNumber, String originFragment);
     void onAuctionRegisterCancel();
-    void onAuctionRegisterComplete(String auctionId);
+    void onAuctionRegisterComplete(String originFragment);
 
 }

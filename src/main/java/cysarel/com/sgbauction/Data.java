@@ -88,7 +88,7 @@ public class Data {
             for (Lot lot : lots)
                 if (lotsBidOn.contains(lot.getId())) {
                     // The state match ignores case, so "open" and "Extended" both qualify.
-                    if (lot.getBiddingState().toUpperCase().equals("OPEN") || lot.getBiddingState().toUpperCase().equals("EXTENDED")) {
+                    if (lot.getBiddingState().toUpperCase().equals(Lot.LOT_STATE_OPEN) || lot.getBiddingState().toUpperCase().equals(Lot.LOT_STATE_EXTENDED)) {
                         result.add(lot);
                     }
                 }
@@ -167,7 +167,7 @@ public class Data {
      */
     public static Boolean getIsFirstTime(Activity act) {
 
-        SharedPreferences preferences = act.getApplication().getSharedPreferences(SHARED_PREFS_NAME, 0);
+        SharedPreferences preferences = act.getApplication().getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 
         return preferences.getBoolean("isFirstTime", true);
 
@@ -175,12 +175,12 @@ public class Data {
 
     public static void setIsFirstTime(Activity act) {
 
-        SharedPreferences preferences = act.getApplication().getSharedPreferences(SHARED_PREFS_NAME, 0);
-        SharedPreferences.Editor bid = preferences.edit();
+        SharedPreferences preferences = act.getApplication().getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
 
-        bid.putBoolean("isFirstTime", false);
+        editor.putBoolean("isFirstTime", false);
 
-        bid.apply();
+        editor.apply();
     }
 
     /**
@@ -189,7 +189,7 @@ public class Data {
      */
     public static Boolean getShowStaggeredLotsMessagePreference(Activity act,String userId) {
 
-        SharedPreferences preferences = act.getApplication().getSharedPreferences(SHARED_PREFS_NAME, 0);
+        SharedPreferences preferences = act.getApplication().getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 
         return preferences.getBoolean(SHOW_STAGGERED_LOTS_MESSAGE_PREFERENCE_KEY+userId, true);
 
@@ -198,27 +198,27 @@ public class Data {
     /**
      * A null activity or application skips the write without error.
      */
-    public static void setShowStaggeredLotsMessagePreference(Activity act, Boolean isFirstTime,String userId) {
+    public static void setShowStaggeredLotsMessagePreference(Activity act, Boolean showMessage,String userId) {
 
         if (act != null && act.getApplication() != null) {
-            SharedPreferences preferences = act.getApplication().getSharedPreferences(SHARED_PREFS_NAME, 0);
-            SharedPreferences.Editor bid = preferences.edit();
+            SharedPreferences preferences = act.getApplication().getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = preferences.edit();
 
-            bid.putBoolean(SHOW_STAGGERED_LOTS_MESSAGE_PREFERENCE_KEY+userId, isFirstTime);
+            editor.putBoolean(SHOW_STAGGERED_LOTS_MESSAGE_PREFERENCE_KEY+userId, showMessage);
 
-            bid.apply();
+            editor.apply();
         }
     }
 
     public static void removeShowStaggeredLotsMessagePreference(Activity act,String userId) {
 
         if (act != null && act.getApplication() != null) {
-            SharedPreferences preferences = act.getApplication().getSharedPreferences(SHARED_PREFS_NAME, 0);
-            SharedPreferences.Editor bid = preferences.edit();
+            SharedPreferences preferences = act.getApplication().getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = preferences.edit();
 
-            bid.remove(SHOW_STAGGERED_LOTS_MESSAGE_PREFERENCE_KEY+userId);
+            editor.remove(SHOW_STAGGERED_LOTS_MESSAGE_PREFERENCE_KEY+userId);
 
-            bid.apply();
+            editor.apply();
         }
     }
 
@@ -227,7 +227,7 @@ public class Data {
      */
     public static Boolean getUnderstandsSMSLogin(Activity act) {
 
-        SharedPreferences preferences = act.getApplication().getSharedPreferences(SHARED_PREFS_NAME, 0);
+        SharedPreferences preferences = act.getApplication().getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 
         return preferences.getBoolean("understandsSMS", false);
 
@@ -235,12 +235,12 @@ public class Data {
 
     public static void setUnderstandsSMSLogin(Activity act) {
 
-        SharedPreferences preferences = act.getApplication().getSharedPreferences(SHARED_PREFS_NAME, 0);
-        SharedPreferences.Editor bid = preferences.edit();
+        SharedPreferences preferences = act.getApplication().getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
 
-        bid.putBoolean("understandsSMS", true);
+        editor.putBoolean("understandsSMS", true);
 
-        bid.apply();
+        editor.apply();
     }
 
 

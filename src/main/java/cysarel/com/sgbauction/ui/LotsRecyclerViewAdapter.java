@@ -42,7 +42,7 @@ public class LotsRecyclerViewAdapter extends RecyclerView.Adapter<LotViewHolder>
     private boolean isPrivateSaleLot;
     private Activity context;
     private User mDeviceUser;
-    private int layoutType = 0;// 0 = Grid, 1 = List, 2 = Quick bid
+    private int layoutType = LotsFragment.LAYOUT_COLUMN;
     private DecimalFormat numberFormatter;
     private FirebaseAnalytics mFirebaseAnalytics;
 
@@ -90,7 +90,7 @@ public class LotsRecyclerViewAdapter extends RecyclerView.Adapter<LotViewHolder>
         context.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int height = displaymetrics.heightPixels;
 
-        if (layoutType == 0) {// Grid layout
+        if (layoutType == LotsFragment.LAYOUT_COLUMN) {
             // Set the image height
             double mul = height * 0.4;
             int itemHeight = (int)Math.floor(mul);
@@ -120,7 +120,7 @@ public class LotsRecyclerViewAdapter extends RecyclerView.Adapter<LotViewHolder>
                     // Quick bid is offered only when bidding is OPEN or EXTENDED and the user has
                     // opted in with a nonzero bidder number and is verified. Otherwise the action
                     // is an empty string rather than "VIEW".
-                    if (layoutType == 2) { //Quick bid
+                    if (layoutType == LotsFragment.LAYOUT_QUICK_BID) {
                         action = "";
                         if (l.getBiddingState().toUpperCase().equals("OPEN") ||
                             l.getBiddingState().toUpperCase().equals("EXTENDED")) {
@@ -218,7 +218,7 @@ public class LotsRecyclerViewAdapter extends RecyclerView.Adapter<LotViewHolder>
         }
 
         // Only the quick-bid layout runs the countdown timer. onViewRecycled stops it.
-        if (layoutType == 2) { //Quick bid
+        if (layoutType == LotsFragment.LAYOUT_QUICK_BID) {
             holder.createAndStartTimer();
         }
     }
@@ -227,15 +227,15 @@ public class LotsRecyclerViewAdapter extends RecyclerView.Adapter<LotViewHolder>
     public LotViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = null;
 
-        // Only layout types 0, 1 and 2 produce a holder.
+        // Only LotsFragment's three layout types produce a holder.
         switch (layoutType) {
-            case 0: // GRID
+            case LotsFragment.LAYOUT_COLUMN:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.lot_item, parent, false);
                 return new LotViewHolder(view);
-            case 1: // LIST
+            case LotsFragment.LAYOUT_ROW:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.lot_item_row, parent, false);
                 return new LotViewHolder(view);
-            case 2: // QUICK BID
+            case LotsFragment.LAYOUT_QUICK_BID:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.lot_item_quick_bid_row, parent, false);
                 return new LotViewHolder(view);
         }

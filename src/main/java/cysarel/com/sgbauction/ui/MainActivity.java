@@ -22,6 +22,7 @@ import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
 
 import cysarel.com.sgbauction.Data;
 import cysarel.com.sgbauction.R;
@@ -664,7 +665,7 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     public void onAuctionRegisterComplete(String auctionId) {
-        navigationManager.navigateBackTo(auctionId, 1);
+        navigationManager.navigateBackTo(auctionId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
 
 import cysarel.com.sgbauction.R;
 import cysarel.com.sgbauction.interfaces.IAuctionRegistration;
@@ -138,8 +139,8 @@ public class UserActivity extends AppCompatActivity implements UserDetailsFragme
 
     @Override
     public void onAuctionRegisterComplete(String originFragment) {
-        // The flag 1 is POP_BACK_STACK_INCLUSIVE, so the named origin entry is popped too.
-        mNavigationManager.navigateBackTo(originFragment, 1);
+        // Inclusive, so the named origin entry is popped too.
+        mNavigationManager.navigateBackTo(originFragment, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override

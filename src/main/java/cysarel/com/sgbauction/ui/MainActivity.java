@@ -664,8 +664,8 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onAuctionRegisterComplete(String auctionId) {
-        navigationManager.navigateBackTo(auctionId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    public void onAuctionRegisterComplete(String originFragment) {
+        navigationManager.navigateBackTo(originFragment, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     @Override

@@ -29,9 +29,8 @@ public class RoundedRelativeLayout extends RelativeLayout {
                 attrs, R.styleable.RoundedRelativeLayout);
 
         try {
-            // Index 0 is the first RoundedRelativeLayout attribute. If it is absent, the radius is
-            // 0 and the corners are square.
-            cornerRadius = styledAttrs.getDimension(0,0);
+            // If cornerRadius is absent, the radius is 0 and the corners are square.
+            cornerRadius = styledAttrs.getDimension(R.styleable.RoundedRelativeLayout_cornerRadius,0);
         } finally {
             // The TypedArray is recycled in finally, so it is released even if reading throws.
             styledAttrs.recycle();
@@ -48,7 +47,7 @@ public class RoundedRelativeLayout extends RelativeLayout {
                 attrs, R.styleable.RoundedRelativeLayout);
 
         try {
-            cornerRadius = styledAttrs.getDimension(0,0);
+            cornerRadius = styledAttrs.getDimension(R.styleable.RoundedRelativeLayout_cornerRadius,0);
         } finally {
             styledAttrs.recycle();
         }

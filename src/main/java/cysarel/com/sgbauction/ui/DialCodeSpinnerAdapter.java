@@ -57,7 +57,7 @@ public class DialCodeSpinnerAdapter extends BaseAdapter implements SpinnerAdapte
         TextView txtDescription = (TextView)v.findViewById(R.id.dialcode_description);
 
         //Set data for the layout...
-        Country country = (Country)Data.dialCodes.get(position);
+        Country country = Data.dialCodes.get(position);
 
         Glide.with(mContext)
                 .load(country.getFlagUrl())

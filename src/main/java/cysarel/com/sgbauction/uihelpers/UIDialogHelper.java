@@ -53,7 +53,7 @@ public class UIDialogHelper {
             alert.show();
             // Runs after show(), because the dialog's buttons exist only once it is shown. The
             // negative button is recolored dark gray.
-            Button dialogButton = (Button) alert.getButton(DialogInterface.BUTTON_NEGATIVE);
+            Button dialogButton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
             dialogButton.setTextColor(ContextCompat.getColor(context, R.color.darkGray));
         } else {
             Log.e("UIDialogHelper", "UIDialogHelper context is null");
@@ -107,7 +107,7 @@ public class UIDialogHelper {
             }
             AlertDialog alert = builder.create();
             alert.show();
-            Button dialogButton = (Button) alert.getButton(DialogInterface.BUTTON_NEGATIVE);
+            Button dialogButton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
             dialogButton.setTextColor(ContextCompat.getColor(context, R.color.darkGray));
         } else {
             Log.e("UIDialogHelper", "UIDialogHelper context is null");

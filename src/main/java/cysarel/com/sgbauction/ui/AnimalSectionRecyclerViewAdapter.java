@@ -97,8 +97,6 @@ public class AnimalSectionRecyclerViewAdapter extends SectionedRecyclerViewAdapt
                 viewType == VIEW_TYPE_HEADER ? R.layout.animal_section_header : R.layout.animal_section_item,
                 parent,
                 false);
-        AnimalSectionRecyclerViewHolder animalSectionRecyclerViewHolder = new AnimalSectionRecyclerViewHolder(view);
-
-        return animalSectionRecyclerViewHolder;
+        return new AnimalSectionRecyclerViewHolder(view);
     }
 }

@@ -57,9 +57,7 @@ public class AuctionOptInRecyclerViewAdapter extends RecyclerView.Adapter<Auctio
     @Override
     public AuctionOptInViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.auction_optin_item, parent, false);
-        AuctionOptInViewHolder auctionOptInViewHolder = new AuctionOptInViewHolder(view);
-
-        return auctionOptInViewHolder;
+        return new AuctionOptInViewHolder(view);
     }
 
     @Override

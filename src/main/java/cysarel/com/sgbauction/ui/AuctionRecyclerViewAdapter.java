@@ -46,9 +46,7 @@ public class AuctionRecyclerViewAdapter extends RecyclerView.Adapter<AuctionView
     @Override
     public AuctionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.auction_item, parent, false);
-        AuctionViewHolder auctionViewHolder = new AuctionViewHolder(view);
-
-        return auctionViewHolder;
+        return new AuctionViewHolder(view);
     }
 
     @Override

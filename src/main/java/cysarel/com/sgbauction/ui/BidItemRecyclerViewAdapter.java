@@ -45,9 +45,7 @@ public class BidItemRecyclerViewAdapter extends RecyclerView.Adapter<BidItemView
     @Override
     public BidItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.bidding_item, parent, false);
-        BidItemViewHolder bidItemViewHolder = new BidItemViewHolder(view);
-
-        return bidItemViewHolder;
+        return new BidItemViewHolder(view);
     }
 
     @Override

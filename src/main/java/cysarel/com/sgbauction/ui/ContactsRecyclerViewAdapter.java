@@ -24,9 +24,7 @@ public class ContactsRecyclerViewAdapter extends RecyclerView.Adapter<ContactVie
 
     public ContactViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.contact_item,parent,false);
-        ContactViewHolder cvh = new ContactViewHolder(view);
-
-        return cvh;
+        return new ContactViewHolder(view);
     }
 
     @Override

@@ -29,8 +29,7 @@ public class ImageRecyclerViewAdapter extends  RecyclerView.Adapter<ImageViewHol
     @Override
     public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_item, parent, false);
-        ImageViewHolder ivh = new ImageViewHolder(view);
-        return ivh;
+        return new ImageViewHolder(view);
     }
 
     @Override

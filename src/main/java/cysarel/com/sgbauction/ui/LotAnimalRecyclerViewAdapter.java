@@ -45,8 +45,7 @@ public class LotAnimalRecyclerViewAdapter extends RecyclerView.Adapter<LotAnimal
     @Override
     public LotAnimalViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.lot_animal_item, parent, false);
-        LotAnimalViewHolder lavh = new LotAnimalViewHolder(view);
-        return lavh;
+        return new LotAnimalViewHolder(view);
     }
 
     @Override

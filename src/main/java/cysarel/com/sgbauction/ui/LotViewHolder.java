@@ -172,41 +172,41 @@ public class LotViewHolder extends RecyclerView.ViewHolder {
         }
 
         if (txtLotTotal != null) {
-            double b1 = l.getBid().getAmount();
+            double pricePerPiece = l.getBid().getAmount();
             // The lot total is the per-piece bid times the total quantity. For example, 1500 × 4 =
             // 6000, shown as "R 6,000". It is zero whenever the bid or the quantity is zero.
-            double b2 = l.getBid().getAmount() * l.getQuantities().getTotal();
+            double lotTotal = l.getBid().getAmount() * l.getQuantities().getTotal();
 
             // A zero amount means there is no price yet. Private sales show "POA" for it, and
             // other sales show "R -".
             if (isPrivateSale) {
-                String _b1 = "", _b2 = "";
-                if (b1 == 0) {
-                    _b1 = "POA";
+                String pricePerPieceText = "", lotTotalText = "";
+                if (pricePerPiece == 0) {
+                    pricePerPieceText = "POA";
                 } else {
-                    _b1 = "R " + numberFormatter.format(b1);
+                    pricePerPieceText = "R " + numberFormatter.format(pricePerPiece);
                 }
-                if (b2 == 0) {
-                    _b2 = "POA";
+                if (lotTotal == 0) {
+                    lotTotalText = "POA";
                 } else {
-                    _b2 = "R " + numberFormatter.format(b2);
+                    lotTotalText = "R " + numberFormatter.format(lotTotal);
                 }
-                txtPricePerPiece.setText(_b1);
-                txtLotTotal.setText(_b2);
+                txtPricePerPiece.setText(pricePerPieceText);
+                txtLotTotal.setText(lotTotalText);
             } else {
-                String _b1 = "", _b2 = "";
-                if (b1 == 0) {
-                    _b1 = "R -";
+                String pricePerPieceText = "", lotTotalText = "";
+                if (pricePerPiece == 0) {
+                    pricePerPieceText = "R -";
                 } else {
-                    _b1 = "R " + numberFormatter.format(b1);
+                    pricePerPieceText = "R " + numberFormatter.format(pricePerPiece);
                 }
-                if (b2 == 0) {
-                    _b2 = "R -";
+                if (lotTotal == 0) {
+                    lotTotalText = "R -";
                 } else {
-                    _b2 = "R " + numberFormatter.format(b2);
+                    lotTotalText = "R " + numberFormatter.format(lotTotal);
                 }
-                txtPricePerPiece.setText(_b1);
-                txtLotTotal.setText(_b2);
+                txtPricePerPiece.setText(pricePerPieceText);
+                txtLotTotal.setText(lotTotalText);
             }
         }
 

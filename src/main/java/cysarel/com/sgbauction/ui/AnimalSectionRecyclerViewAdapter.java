@@ -55,10 +55,10 @@ public class AnimalSectionRecyclerViewAdapter extends SectionedRecyclerViewAdapt
     }
 
     @Override
-    public void onBindViewHolder(AnimalSectionRecyclerViewHolder holder, int section, int position, int relativePosition) {
+    public void onBindViewHolder(AnimalSectionRecyclerViewHolder holder, int section, int relativePosition, int absolutePosition) {
         // The third argument is the index into this section's details, matching how getItemCount
         // sizes the section.
-        final AnimalDetailItem animalDetailItem = animalDetailSections.get(section).getDetails().get(position);
+        final AnimalDetailItem animalDetailItem = animalDetailSections.get(section).getDetails().get(relativePosition);
 
         holder.txtTitle.setText(animalDetailItem.getTitle());
         // Only some layouts have a value field. The holder leaves txtValue null when the inflated

@@ -30,6 +30,8 @@ public class ScaleImageView extends AppCompatImageView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         mScaleGestureDetector.onTouchEvent(event);
+        // Consuming every touch event lets the detector see the whole gesture, starting with
+        // ACTION_DOWN, which it needs to track the pinch.
         return true;
     }
 
@@ -37,8 +39,6 @@ public class ScaleImageView extends AppCompatImageView {
     protected void onDraw(Canvas canvas) {
         canvas.save();
         canvas.scale(mScaleFactor, mScaleFactor);
-        // Consuming every touch event lets the detector see the whole gesture, starting with
-        // ACTION_DOWN, which it needs to track the pinch.
         Log.d("Debug:", "scale");
         super.onDraw(canvas);
         canvas.restore();

@@ -87,7 +87,7 @@ public class LotsFragment extends BaseFragment {
     private boolean isConnected;
     private ValueEventListener connectionListner;
 
-    private int currentLayout = 0;
+    private int currentLayout = LAYOUT_COLUMN;
     public static final int LAYOUT_COLUMN = 0;
     public static final int LAYOUT_ROW = 1;
     public static final int LAYOUT_QUICK_BID = 2;

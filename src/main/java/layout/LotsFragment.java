@@ -572,8 +572,8 @@ public class LotsFragment extends BaseFragment {
                     bid = new CurrentBid(dataSnapshot,"");
                 }
 
-                String bidId = dataSnapshot.getKey();
-                updateCurrentBid(bidId, bid);
+                String lotId = dataSnapshot.getKey();
+                updateCurrentBid(lotId, bid);
                 setAuctionTotal();
             }
 
@@ -582,8 +582,8 @@ public class LotsFragment extends BaseFragment {
                 // A removed bid is not dropped from the list. The entry for that lot id is
                 // replaced with an empty CurrentBid, and the lot's bid is replaced with it too.
                 CurrentBid bid = new CurrentBid();
-                String bidId = dataSnapshot.getKey();
-                updateCurrentBid(bidId, bid);
+                String lotId = dataSnapshot.getKey();
+                updateCurrentBid(lotId, bid);
                 setAuctionTotal();
             }
 

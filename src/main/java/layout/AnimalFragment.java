@@ -69,7 +69,7 @@ public class AnimalFragment extends BaseFragment {
     private ValueEventListener animalEventListener;
 
     private DatabaseReference mAnimalReference;
-    private Query aucQuery;
+    private Query animalQuery;
 
     private FirebaseAnalytics mFirebaseAnalytics;
 
@@ -113,10 +113,10 @@ public class AnimalFragment extends BaseFragment {
             // Bundle.getLong returns 0 when the key is absent.
             auctionDate = new Date(args.getLong("auctionDate"));
             // A recreated view registers afresh, so the listener of the earlier view goes first.
-            if(aucQuery != null)
-                aucQuery.removeEventListener(animalEventListener);
+            if(animalQuery != null)
+                animalQuery.removeEventListener(animalEventListener);
             mAnimalReference = FirebaseDatabase.getInstance().getReference();
-            aucQuery = mAnimalReference.child("animal").child(animalId);
+            animalQuery = mAnimalReference.child("animal").child(animalId);
 
             // This is a persistent listener, so it fires once with the current record and again on
             // every later change under animal/<animalId>. Each firing re-runs the lookups and
@@ -207,7 +207,7 @@ public class AnimalFragment extends BaseFragment {
                 }
             };
 
-            aucQuery.addValueEventListener(animalEventListener);
+            animalQuery.addValueEventListener(animalEventListener);
             breeder = args.getString("breeder");
         }
 
@@ -703,8 +703,8 @@ public class AnimalFragment extends BaseFragment {
         super.onDestroy();
         // The listener of the latest view stays registered until the fragment itself is
         // destroyed.
-        if(aucQuery != null)
-            aucQuery.removeEventListener(animalEventListener);
+        if(animalQuery != null)
+            animalQuery.removeEventListener(animalEventListener);
     }
 
     /**

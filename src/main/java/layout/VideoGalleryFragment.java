@@ -62,8 +62,8 @@ public class VideoGalleryFragment extends Fragment {
         rcvVideos.setHasFixedSize(true);
         // The adapter keeps its own reference to the listener taken here. Clearing the fragment's
         // field in onDetach does not change the adapter's copy.
-        VideoRecyclerViewAdapter breederRecyclerViewAdapter = new VideoRecyclerViewAdapter(videoList, animalId, listener, getActivity());
-        rcvVideos.setAdapter(breederRecyclerViewAdapter);
+        VideoRecyclerViewAdapter videoRecyclerViewAdapter = new VideoRecyclerViewAdapter(videoList, animalId, listener, getActivity());
+        rcvVideos.setAdapter(videoRecyclerViewAdapter);
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
         rcvVideos.setLayoutManager(gridLayoutManager);
@@ -124,9 +124,9 @@ public class VideoGalleryFragment extends Fragment {
         private OnVideoItemInteractionListener listener;
         private String videoAnimalId;
 
-        public VideoRecyclerViewAdapter(List<Video> posts, String animalId, OnVideoItemInteractionListener listener, Activity context) {
+        public VideoRecyclerViewAdapter(List<Video> videos, String animalId, OnVideoItemInteractionListener listener, Activity context) {
 
-            this.videos = posts;
+            this.videos = videos;
             this.context = context;
             this.listener = listener;
             this.videoAnimalId = animalId;

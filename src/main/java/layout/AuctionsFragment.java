@@ -40,8 +40,7 @@ public class AuctionsFragment extends BaseFragment {
     private ProgressBar progressBar;
 
     public static AuctionsFragment newInstance() {
-        AuctionsFragment fragment = new AuctionsFragment();
-        return fragment;
+        return new AuctionsFragment();
     }
 
     @Override

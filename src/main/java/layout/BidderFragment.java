@@ -63,8 +63,7 @@ public class BidderFragment extends Fragment {
      * @return A new instance of fragment BidderFragment.
      */
     public static BidderFragment newInstance() {
-        BidderFragment bidderFragment = new BidderFragment();
-        return bidderFragment;
+        return new BidderFragment();
     }
 
     @Override

@@ -54,8 +54,7 @@ public class DocumentFragment extends Fragment {
     }
 
     public static DocumentFragment newInstance() {
-        DocumentFragment fragment = new DocumentFragment();
-        return fragment;
+        return new DocumentFragment();
     }
 
     @Override

@@ -106,8 +106,7 @@ public class LotsFragment extends BaseFragment {
      * @return A new instance of fragment LotsFragment.
      */
     public static LotsFragment newInstance() {
-        LotsFragment fragment = new LotsFragment();
-        return fragment;
+        return new LotsFragment();
     }
 
     @Override

@@ -87,7 +87,7 @@ public class LotsFragment extends BaseFragment {
     private boolean isConnected;
     private ValueEventListener connectionListner;
 
-    private int currentLayout = 0;
+    private int currentLayout = LAYOUT_COLUMN;
     public static final int LAYOUT_COLUMN = 0;
     public static final int LAYOUT_ROW = 1;
     public static final int LAYOUT_QUICK_BID = 2;
@@ -106,8 +106,7 @@ public class LotsFragment extends BaseFragment {
      * @return A new instance of fragment LotsFragment.
      */
     public static LotsFragment newInstance() {
-        LotsFragment fragment = new LotsFragment();
-        return fragment;
+        return new LotsFragment();
     }
 
     @Override
@@ -572,8 +571,8 @@ public class LotsFragment extends BaseFragment {
                     bid = new CurrentBid(dataSnapshot,"");
                 }
 
-                String bidId = dataSnapshot.getKey();
-                updateCurrentBid(bidId, bid);
+                String lotId = dataSnapshot.getKey();
+                updateCurrentBid(lotId, bid);
                 setAuctionTotal();
             }
 
@@ -582,8 +581,8 @@ public class LotsFragment extends BaseFragment {
                 // A removed bid is not dropped from the list. The entry for that lot id is
                 // replaced with an empty CurrentBid, and the lot's bid is replaced with it too.
                 CurrentBid bid = new CurrentBid();
-                String bidId = dataSnapshot.getKey();
-                updateCurrentBid(bidId, bid);
+                String lotId = dataSnapshot.getKey();
+                updateCurrentBid(lotId, bid);
                 setAuctionTotal();
             }
 

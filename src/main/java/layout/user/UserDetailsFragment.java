@@ -426,12 +426,11 @@ public class UserDetailsFragment extends Fragment {
             }
 
             @Override
-            public void OnUserSentVerification(String email) {
-                // Shows the address the verification went to when one is given, else a generic
-                // message.
+            public void OnUserSentVerification(String message) {
+                // Shows the error message when one is given, else a generic message.
                 mProgressBar.setVisibility(View.GONE);
-                if (email != null && !email.equals("")) {
-                    Toast.makeText(getContext(), email, Toast.LENGTH_LONG).show();
+                if (message != null && !message.equals("")) {
+                    Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(getContext(), "Verification sent.", Toast.LENGTH_LONG).show();
                 }

@@ -183,11 +183,11 @@ public class UserDetailsFragment extends Fragment {
         btnViewDocument.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                User loggedO = SecurityService.getInstance().mLoggedInUser;
+                User loggedInUser = SecurityService.getInstance().mLoggedInUser;
                 // Only asks the host to show the document when an identity URL exists. Nothing
                 // happens if the host does not implement the listener.
-                if (loggedO != null && !loggedO.getDocumentUrlOfType(AppConstants.USER_DOCUMENT_TYPE_IDENTITY).equals("")) {
-                    String url = loggedO.getDocumentUrlOfType("Identity");
+                if (loggedInUser != null && !loggedInUser.getDocumentUrlOfType(AppConstants.USER_DOCUMENT_TYPE_IDENTITY).equals("")) {
+                    String url = loggedInUser.getDocumentUrlOfType("Identity");
                     if (mListener != null) mListener.onViewDocumentImage(url);
                 }
             }
@@ -197,13 +197,13 @@ public class UserDetailsFragment extends Fragment {
         btnDeleteDocument.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                User loggedO = SecurityService.getInstance().mLoggedInUser;
-                if (loggedO == null) return;
+                User loggedInUser = SecurityService.getInstance().mLoggedInUser;
+                if (loggedInUser == null) return;
 
                 // Deletion also requires a valid save. A null logged-in user exits before anything
                 // is written.
                 if (save()) {
-                    SecurityService.getInstance().DeleteUserDocument(loggedO, AppConstants.USER_DOCUMENT_TYPE_IDENTITY);
+                    SecurityService.getInstance().DeleteUserDocument(loggedInUser, AppConstants.USER_DOCUMENT_TYPE_IDENTITY);
                 }
             }
         });
@@ -525,18 +525,18 @@ public class UserDetailsFragment extends Fragment {
 
     private void bindUI() {
 
-        User loggedO = SecurityService.getInstance().mLoggedInUser;
+        User loggedInUser = SecurityService.getInstance().mLoggedInUser;
 
-        if (loggedO != null) {
+        if (loggedInUser != null) {
             // uploadImage() builds its storage path from this id, so bindUI() must have run (it
             // does in onStart) before a camera result is handled.
-            mLoggedInUserId = loggedO.id;
+            mLoggedInUserId = loggedInUser.id;
             // email and cell number are locked while they are used as login methods
 
             mUseEmailLogin.setChecked(SecurityService.getInstance().getIsProviderUsed("password"));
             mUsePhoneLogin.setChecked(SecurityService.getInstance().getIsProviderUsed("phone"));
 
-            mTxtEmail.setText(loggedO.Email);
+            mTxtEmail.setText(loggedInUser.Email);
 
             // Email cannot be edited while it is a login method, and the same holds for cell and
             // dial code below.
@@ -546,15 +546,15 @@ public class UserDetailsFragment extends Fragment {
                 mTxtEmail.setEnabled(true);
             }
 
-            if (loggedO.Telephone != null) {
-                mTxtCellPhone.setText(loggedO.Telephone.getPhoneNumber());
+            if (loggedInUser.Telephone != null) {
+                mTxtCellPhone.setText(loggedInUser.Telephone.getPhoneNumber());
                 int position = 0;
                 int count = 0;
                 // position is an index into Data.dialCodes. It selects the right spinner row only
                 // if DialCodeSpinnerAdapter lists countries in the same order. The last match
                 // wins, and with no match the first entry is selected.
                 for (Country country : Data.dialCodes) {
-                    if (loggedO.Telephone.getDialingCode().equals(country.getDiallingCode())) {
+                    if (loggedInUser.Telephone.getDialingCode().equals(country.getDiallingCode())) {
                         position = count;
                     }
                     count++;
@@ -570,32 +570,32 @@ public class UserDetailsFragment extends Fragment {
                 mSpinnerDialCodes.setEnabled(true);
             }
 
-            mTxtName.setText(loggedO.FirstName);
-            mTxtLastName.setText(loggedO.LastName);
-            mTxtCompanyName.setText(loggedO.CompanyName);
-            mTxtKnownAs.setText(loggedO.KnownAs);
-            mTxtVatNumber.setText(loggedO.VatNumber);
-            mTxtAddressLine1.setText(loggedO.AddressLine1);
-            mTxtAddressLine2.setText(loggedO.AddressLine2);
-            mTxtCity.setText(loggedO.City);
-            mTxtRegion.setText(loggedO.Region);
+            mTxtName.setText(loggedInUser.FirstName);
+            mTxtLastName.setText(loggedInUser.LastName);
+            mTxtCompanyName.setText(loggedInUser.CompanyName);
+            mTxtKnownAs.setText(loggedInUser.KnownAs);
+            mTxtVatNumber.setText(loggedInUser.VatNumber);
+            mTxtAddressLine1.setText(loggedInUser.AddressLine1);
+            mTxtAddressLine2.setText(loggedInUser.AddressLine2);
+            mTxtCity.setText(loggedInUser.City);
+            mTxtRegion.setText(loggedInUser.Region);
 
             // getPosition() gives -1 for a value not in the list. The spinner then keeps its
             // current selection instead of being cleared.
-            int position = mCountrySpinnerAdapter.getPosition(loggedO.Country);
+            int position = mCountrySpinnerAdapter.getPosition(loggedInUser.Country);
             if (position > -1) mSpinnerCountry.setSelection(position);
 
-            position = mBusinessTypeSpinnerAdapter.getPosition(loggedO.BusinessType);
+            position = mBusinessTypeSpinnerAdapter.getPosition(loggedInUser.BusinessType);
             if (position > -1) mSpinnerBusinessType.setSelection(position);
 
             // An empty identity URL means no document yet, so only the upload button shows.
             // Otherwise the upload date and the view/delete buttons show.
-            if (loggedO.getDocumentUrlOfType(AppConstants.USER_DOCUMENT_TYPE_IDENTITY).equals("")) {
+            if (loggedInUser.getDocumentUrlOfType(AppConstants.USER_DOCUMENT_TYPE_IDENTITY).equals("")) {
                 mDocumentButtonsLayout.setVisibility(View.GONE);
                 mBtnUploadDocument.setVisibility(View.VISIBLE);
                 mTxtUserDocumentUpload.setText("");
             } else {
-                Date date = loggedO.getDocumentOfType(AppConstants.USER_DOCUMENT_TYPE_IDENTITY).getUploadedDateAsDate();
+                Date date = loggedInUser.getDocumentOfType(AppConstants.USER_DOCUMENT_TYPE_IDENTITY).getUploadedDateAsDate();
                 if (date != null) {
                     mTxtUserDocumentUpload.setText("Uploaded: " + mDateFormat.format(date));
                 } else {

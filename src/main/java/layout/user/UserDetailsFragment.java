@@ -187,7 +187,7 @@ public class UserDetailsFragment extends Fragment {
                 // Only asks the host to show the document when an identity URL exists. Nothing
                 // happens if the host does not implement the listener.
                 if (loggedInUser != null && !loggedInUser.getDocumentUrlOfType(AppConstants.USER_DOCUMENT_TYPE_IDENTITY).equals("")) {
-                    String url = loggedInUser.getDocumentUrlOfType("Identity");
+                    String url = loggedInUser.getDocumentUrlOfType(AppConstants.USER_DOCUMENT_TYPE_IDENTITY);
                     if (mListener != null) mListener.onViewDocumentImage(url);
                 }
             }

@@ -34,8 +34,7 @@ public class ImageViewFragment extends BaseFragment{
      * Sets no arguments. Without an "imageUrl" argument added by the caller, nothing is loaded.
      */
     public static ImageViewFragment newInstance() {
-        ImageViewFragment fragment = new ImageViewFragment();
-        return fragment;
+        return new ImageViewFragment();
     }
 
 

@@ -271,8 +271,7 @@ public class RegisterUserFragment extends Fragment {
         if (mSpinnerDialCodes.getSelectedItem() != null) {
             String dialCode = ((Country) mSpinnerDialCodes.getSelectedItem()).getDiallingCode();
             if (Data.isCellValid(cell)) {
-                Telephone telephone = new Telephone(dialCode, cell);
-                return telephone.getCompleteNumber2();
+                return new Telephone(dialCode, cell).getCompleteNumber2();
             } else {
                 return "";
             }
@@ -315,8 +314,7 @@ public class RegisterUserFragment extends Fragment {
                         newUser.FirstName = firstName;
                         newUser.LastName = lastName;
 
-                        Telephone telephone = new Telephone(dialCode, cell);
-                        newUser.Telephone = telephone;
+                        newUser.Telephone = new Telephone(dialCode, cell);
                         mNewUser = newUser;
 
                         // Switch off means password registration. The confirmation must equal the

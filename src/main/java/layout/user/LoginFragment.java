@@ -194,8 +194,7 @@ public class LoginFragment extends Fragment implements View.OnKeyListener {
                 // The analytics user id is set only when Firebase reports a current user.
                 FirebaseUser fireUser = FirebaseAuth.getInstance().getCurrentUser();
                 if (fireUser != null) {
-                    FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
-                    mFirebaseAnalytics.setUserId(fireUser.getUid());
+                    FirebaseAnalytics.getInstance(getContext()).setUserId(fireUser.getUid());
                 }
                 exitActivity();
             }
